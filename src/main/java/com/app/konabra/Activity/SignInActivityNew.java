@@ -1,0 +1,526 @@
+package com.app.konabra.Activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.os.Bundle;
+import android.util.Base64;
+import android.util.Log;
+import android.util.Patterns;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.app.konabra.R;
+import com.app.konabra.Helper.SharedHelper;
+import com.app.konabra.Helper.UrlHelper;
+import com.app.konabra.Helper.Utils;
+import com.app.konabra.Volley.ApiCall;
+import com.app.konabra.Volley.VolleyCallback;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.accountkit.Account;
+import com.facebook.accountkit.AccountKit;
+import com.facebook.accountkit.AccountKitCallback;
+import com.facebook.accountkit.AccountKitError;
+import com.facebook.accountkit.AccountKitLoginResult;
+import com.facebook.accountkit.PhoneNumber;
+import com.facebook.accountkit.ui.AccountKitActivity;
+import com.facebook.accountkit.ui.AccountKitConfiguration;
+import com.facebook.accountkit.ui.LoginType;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.OptionalPendingResult;
+import com.google.android.gms.common.api.ResultCallback;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
+public class SignInActivityNew extends BaseActivity implements View.OnClickListener,GoogleApiClient.OnConnectionFailedListener,FacebookCallback<LoginResult> {
+
+    SharedHelper sharedHelper =new SharedHelper(this);
+    ImageView bg_img;
+    TextView forgot_password;
+    TextView sign_up;
+    Button sign_in;
+    EditText emailId,passWord;
+    private String fb_email;
+    public static int APP_REQUEST_CODE = 99;
+    private String fb_name;
+    private String imageURL;
+    private String social_login_type;
+    private String firstSubString;
+    private String secondSubString;
+    private String unique_id;
+    Context context;
+    private String country_code;
+    boolean isSocialLogin=false;
+    private String TAG = SignInActivityNew.class.getSimpleName();
+    private int RC_SIGN_IN = 10;
+    private String phoneNumberString;
+    RelativeLayout faceBook,google;
+    private CallbackManager callbackManager,mCallbackManager;
+    private GoogleApiClient mGoogleApiClient;
+    private String device_UDID;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.activity_sign_in);
+        initViews();
+        initValues();
+        initListners();
+        initSocialLogins();
+    }
+    private void startFbLogin() {
+
+        LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("user_friends", "email", "public_profile"));
+    }
+
+    public void getHashkey(){
+        try {
+            PackageInfo info = getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), PackageManager.GET_SIGNATURES);
+            for (Signature signature : info.signatures) {
+                MessageDigest md = null;
+                try {
+                    md = MessageDigest.getInstance("SHA");
+                } catch (NoSuchAlgorithmException e) {
+                    e.printStackTrace();
+                }
+                if (md != null) {
+                    md.update(signature.toByteArray());
+                }
+                String FINGERPRINT = new String(Base64.encode(md.digest(), 0));
+                Log.e("jdshfdlf","printHashKey() Hash Key: " + FINGERPRINT);
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.d("Name not found", e.getMessage(), e);
+        }
+    }
+
+    private void initSocialLogins() {
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .build();
+        mGoogleApiClient = new GoogleApiClient.Builder(this)
+                .enableAutoManage(this, this)
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                .build();
+
+    }
+
+    private void sociallogin() {
+
+        JSONObject object = new JSONObject();
+        try {
+
+            object.put("device_token", ""+sharedHelper.getFireBaseToken());
+            object.put("device_type", "android");
+            object.put("device_id", device_UDID);
+            object.put("avatar", imageURL);
+            object.put("login_by", social_login_type);
+            object.put("first_name", firstSubString);
+            object.put("last_name", secondSubString);
+            object.put("email", fb_email);
+            object.put("mobile", phoneNumberString);
+            object.put("country_code", country_code);
+            object.put("social_unique_id", unique_id);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        ApiCall.PostMethod(this, UrlHelper.SOCIAL_LOGIN, object, new VolleyCallback() {
+            @Override
+            public void onSuccess(JSONObject result) {
+                Log.d(TAG, "onSuccess: res");
+                sharedHelper.setToken(result.optString("access_token"));
+                getProfileData();
+            }
+        });
+
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase3) {
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase3));
+    }
+
+    private void initListners() {
+        forgot_password.setOnClickListener(this);
+        sign_up.setOnClickListener(this);
+        faceBook.setOnClickListener(this);
+        google.setOnClickListener(this);
+        sign_in.setOnClickListener(this);
+    }
+
+    private void initViews() {
+        bg_img=findViewById(R.id.bg_img);
+        forgot_password=findViewById(R.id.forgot_password);
+        sign_up=findViewById(R.id.sign_up);
+        sign_in=findViewById(R.id.sign_in);
+        emailId=findViewById(R.id.emailId);
+        passWord=findViewById(R.id.passWord);
+        faceBook = findViewById(R.id.faceBook);
+        google = findViewById(R.id.google);
+        mCallbackManager = CallbackManager.Factory.create();
+        getHashkey();
+
+    }
+
+    private void initValues() {
+        try {
+            device_UDID = android.provider.Settings.Secure.getString(getContentResolver(),
+                    android.provider.Settings.Secure.ANDROID_ID);
+            Utils.log(TAG,"Device UDID:"+device_UDID);
+        } catch (Exception e) {
+            device_UDID = "COULD NOT GET UDID";
+            e.printStackTrace();
+            Utils.log(TAG,"Failed to complete device UDID");
+        }
+    }
+    @Override
+    public void onClick(View v) {
+        if (v == forgot_password) {
+            moveForgotpassActivity();
+        }else if (v == sign_up) {
+            moveRegisterActivity();
+        }else if (v == sign_in) {
+            isSocialLogin=false;
+            if (isValidInputs().equalsIgnoreCase("true")){
+                signIn();
+            }else {
+                Utils.toast(this, isValidInputs());
+            }
+        }else if (v == faceBook) {
+            isSocialLogin=true;
+            startFbLogin();
+        }else if (v == google) {
+            isSocialLogin=true;
+            googlesign();
+        }
+    }
+
+    private String isValidInputs() {
+        if (emailId.getText().toString().length()==0){
+            return getResources().getString(R.string.please_enter_valid_email);
+        }else if (passWord.getText().toString().length()==0){
+            return getResources().getString(R.string.please_enter_valid_password);
+        }else if (!(isEmailValid())) {
+            return getResources().getString(R.string.please_enter_valid_email_addresss);
+        }
+        return "true";
+    }
+    boolean isEmailValid() {
+        String email = emailId.getText().toString();
+        if (Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    private void signIn() {
+        isSocialLogin=false;
+        ApiCall.PostMethod(this, UrlHelper.LOGIN, getInputs(), new VolleyCallback() {
+            @Override
+            public void onSuccess(JSONObject result) {
+                sharedHelper.setToken(result.optString("access_token"));
+                getProfileData();
+            }
+        });
+    }
+    private void getProfileData() {
+        ApiCall.getMethodHeaders(this, UrlHelper.PROFILE, new VolleyCallback() {
+            @Override
+            public void onSuccess(JSONObject result) {
+                JSONObject jsonObject = new JSONObject();
+                Log.d(TAG, "onSuccess: "+result );
+                JSONObject resultObject = result.optJSONObject("data");
+                sharedHelper.setIsLogged("true");
+                sharedHelper.setEmail(resultObject.optString("email"));
+                sharedHelper.setfName(resultObject.optString("first_name"));
+                sharedHelper.setlName(resultObject.optString("last_name"));
+                sharedHelper.setMobileNumber(resultObject.optString("mobile"));
+                 sharedHelper.setCountryCode(resultObject.optString("country_code"));
+                sharedHelper.setReferralCode(resultObject.optString("referal"));
+                sharedHelper.setMyId(resultObject.optString("id"));
+                sharedHelper.setProfilePic(resultObject.optString("picture"));
+                sharedHelper.setWalletBalance(resultObject.optString("wallet_balance"));
+                if (resultObject.optString("otp_activation").equalsIgnoreCase("0")){
+                    phoneLogin();
+                }else {
+                    moveMainActivity();
+                }
+            }
+        });
+    }
+    public void phoneLogin() {
+         final Intent intent = new Intent(this, AccountKitActivity.class);
+         AccountKitConfiguration.AccountKitConfigurationBuilder configurationBuilder =
+                 new AccountKitConfiguration.AccountKitConfigurationBuilder(
+                         LoginType.PHONE,
+                         AccountKitActivity.ResponseType.TOKEN);
+         intent.putExtra(
+                 AccountKitActivity.ACCOUNT_KIT_ACTIVITY_CONFIGURATION,
+                 configurationBuilder.build());
+         startActivityForResult(intent, APP_REQUEST_CODE);
+     }
+
+    private JSONObject getInputs() {
+
+        JSONObject object=new JSONObject();
+        try {
+            object.put("username", emailId.getText().toString());
+            object.put("password", passWord.getText().toString());
+            object.put("device_type", "android");
+            object.put("device_token", sharedHelper.getFireBaseToken());
+            object.put("device_id", device_UDID);
+            object.put("grant_type", "password");
+            object.put("client_secret", UrlHelper.CLIENT_SECRET);
+            object.put("client_id", UrlHelper.CLIENT_ID);
+            object.put("grant_type", "password");
+        }catch (Exception e){}
+        return object;
+    }
+    private void googlesign() {
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
+        startActivityForResult(signInIntent, RC_SIGN_IN);
+    }
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == RC_SIGN_IN) {
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+            handleSignInResult(result);
+        }
+        if (requestCode == APP_REQUEST_CODE){
+            AccountKitLoginResult loginResult = data.getParcelableExtra(AccountKitLoginResult.RESULT_KEY);
+            if (loginResult.getError() != null) {
+                mCallbackManager.onActivityResult(requestCode, resultCode, data);
+                Log.d(TAG, "onActivityResult: " + loginResult.getError());
+            }
+            else if (loginResult.wasCancelled()) {
+                Utils.toast(this, "Login Cancelled");
+            }
+            else {
+                Log.d(TAG, "onActivityResultbf: " + (loginResult.getAccessToken() != null));
+                getPhonenumber();
+            }
+        }
+    }
+
+    private void getPhonenumber() {
+        AccountKit.getCurrentAccount(new AccountKitCallback<Account>() {
+            @Override
+            public void onSuccess(final Account account) {
+                final String accountKitId = account.getId();
+                PhoneNumber phoneNumber = account.getPhoneNumber();
+                 phoneNumberString = phoneNumber.getPhoneNumber();
+                 country_code = phoneNumber.getCountryCode();
+
+                Log.d(TAG, "onSuccess: "+phoneNumberString);
+                if (isSocialLogin){
+                    sociallogin();
+                }else {
+                    try {
+                        updatePhoneNumber(phoneNumberString, country_code);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+
+            }
+            @Override
+            public void onError(final AccountKitError error) {
+                Log.e("error", " "+error.toString());
+            }
+        });
+
+    }
+    private void updatePhoneNumber(String phoneNumberString, String country_code) throws JSONException {
+
+        JSONObject object=new JSONObject();
+        object.put("mobile",phoneNumberString);
+        object.put("country_code",country_code);
+        ApiCall.PostMethodHeaders(this, UrlHelper.UPDATE_PROFILE, object, new VolleyCallback() {
+            @Override
+            public void onSuccess(JSONObject result) {
+                try {
+                    confirmOtp();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    private void confirmOtp() throws JSONException {
+        JSONObject object=new JSONObject();
+        object.put("otp","1");
+        ApiCall.PostMethodHeaders(this, UrlHelper.VERIFY, object, new VolleyCallback() {
+            @Override
+            public void onSuccess(JSONObject result) {
+                getProfileData();
+            }
+        });
+    }
+
+    private void handleSignInResult(GoogleSignInResult result) {
+        Log.d(TAG, "handleSignInResult:" + result.isSuccess());
+        if (result.isSuccess()) {
+            try {
+                GoogleSignInAccount acct = result.getSignInAccount();
+                Log.e(TAG, "display name: " + acct.getDisplayName());
+                Log.d(TAG, "handleSignInResult: "+acct.getPhotoUrl());
+
+                String personName = acct.getDisplayName();
+
+                imageURL = ""+acct.getPhotoUrl();
+                fb_email = acct.getEmail();
+                unique_id = acct.getId();
+
+                firstSubString = "";
+                secondSubString = "";
+                firstSubString = acct.getGivenName();
+                secondSubString = acct.getFamilyName();
+                social_login_type = "google";
+                phoneLogin();
+            }catch (NullPointerException e){
+
+            }
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        OptionalPendingResult<GoogleSignInResult> opr = Auth.GoogleSignInApi.silentSignIn(mGoogleApiClient);
+        if (opr.isDone()) {
+            // If the user's cached credentials are valid, the OptionalPendingResult will be "done"
+            // and the GoogleSignInResult will be available instantly.
+            Log.d(TAG, "Got cached sign-in");
+            GoogleSignInResult result = opr.get();
+        } else {
+            // Otherwise the silent sign-in completes asynchronously; its result is ignored.
+            opr.setResultCallback(new ResultCallback<GoogleSignInResult>() {
+                @Override
+                public void onResult(GoogleSignInResult googleSignInResult) {
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onConnectionFailed(ConnectionResult connectionResult) {
+
+    }
+
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Stop auto-managing the GoogleApiClient to avoid leaking the connection.
+        mGoogleApiClient.stopAutoManage(this);
+        mGoogleApiClient.disconnect();
+    }
+
+
+    private void moveRegisterActivity() {
+        startActivity(new Intent(this,RegisterActivity.class));
+    }
+    private void moveForgotpassActivity() {
+        startActivity(new Intent(this,ForgotPassword.class));
+    }
+    private void moveMainActivity() {
+        sharedHelper.setIsLogged("true");
+        Intent intent=new Intent(this, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
+    }
+
+    @Override
+    public void onSuccess(LoginResult loginResult) {
+        GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(),
+                new GraphRequest.GraphJSONObjectCallback() {
+                    @Override
+                    public void onCompleted(JSONObject object, GraphResponse response) {
+                        Log.v("facebookSignin", object.toString());
+                        try {
+                            if (object.has("email")) {
+                                fb_email = object.getString("email");
+                                fb_name = object.getString("name");
+
+                                firstSubString = "";
+                                secondSubString = "";
+                                try {
+                                    String[] subStr;
+                                    String delimiter = " ";
+                                    subStr = fb_name.split(delimiter);
+                                    firstSubString = subStr[0];
+                                    secondSubString = subStr[1];
+
+                                } catch (Exception e) {
+                                    firstSubString = fb_name;
+                                    secondSubString = "";
+                                }
+                                unique_id = object.getString("id");
+                                imageURL = "https://graph.facebook.com/" + unique_id + "/picture?type=large";
+                                social_login_type = "facebook";
+                                phoneLogin();
+                            } else {
+                                LoginManager.getInstance().logOut();
+                                Toast.makeText(SignInActivityNew.this, getResources().getString(R.string.fb_error), Toast.LENGTH_SHORT).show();
+                            }
+                        } catch (Exception e) {
+                            Log.e(TAG, "onSuccess: res"+ e.toString() );
+                            LoginManager.getInstance().logOut();
+                            Toast.makeText(SignInActivityNew.this, getResources().getString(R.string.fb_error), Toast.LENGTH_SHORT).show();
+                            e.printStackTrace();
+                        }
+                    }
+                });
+        Bundle parameters = new Bundle();
+        parameters.putString("fields", "id,name,email,gender,birthday");
+        request.setParameters(parameters);
+        request.executeAsync();
+    }
+
+    @Override
+    public void onCancel() {
+
+    }
+
+    @Override
+    public void onError(FacebookException error) {
+
+    }
+
+}
