@@ -739,7 +739,7 @@ public class MainActivity extends BaseActivity
                     sharedHelper.setPackageDetails(packageDetails.getText().toString());
                     sharedHelper.setPackageId(String.valueOf(package_spinner.getSelectedItemPosition()));
                     sharedHelper.setPackageType(packages[package_spinner.getSelectedItemPosition()]);
-                    sharedHelper.setCountryCode("" + receiverMobileCode.getSelectedCountryCode());
+                    sharedHelper.setrCountryCode("" + receiverMobileCode.getSelectedCountryCode());
                     dialog.dismiss();
                     moveConfirmationActivity();
                 } else {
@@ -1698,6 +1698,7 @@ public class MainActivity extends BaseActivity
     public void cancelRequests(String reason, Dialog dialog, String val) throws JSONException {
         JSONObject cancelObject = new JSONObject();
         cancelObject.put("request_id", sharedHelper.getCurrentRequestId());
+        cancelObject.put("reason", reason);
         ApiCall.PostMethodHeaders(this, UrlHelper.CANCEL_REQUEST, cancelObject, new VolleyCallback() {
             @Override
             public void onSuccess(JSONObject response) {
@@ -2142,6 +2143,7 @@ public class MainActivity extends BaseActivity
         mMap.setBuildingsEnabled(true);
         mMap.getUiSettings().setMyLocationButtonEnabled(false);
         mMap.setOnCameraChangeListener(this);
+        mMap.setInfoWindowAdapter(this);
 
         mMap.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
             @Override

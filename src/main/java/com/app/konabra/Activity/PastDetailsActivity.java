@@ -340,7 +340,7 @@ public class PastDetailsActivity extends BaseActivity {
      */
     public void cancelRequests(String id, String reason, final Dialog dialog) throws JSONException {
         JSONObject params = new JSONObject();
-        params.put("id", id);
+        params.put("request_id", id);
         params.put("reason", reason);
         ApiCall.PostMethodHeaders(
                 PastDetailsActivity.this,
@@ -401,7 +401,7 @@ public class PastDetailsActivity extends BaseActivity {
         // optInt truncates: a value of 12.75 shows as 12, and a missing key shows 0. Money fields
         // are prefixed with the money_symbols string.
         distanceTravelled.setText(paymentjsonObject.optInt("distance_taken") + " KM");
-        basePrice.setText(getResources().getString(R.string.money_symbols) + "" + paymentjsonObject.optInt("total"));
+        basePrice.setText(getResources().getString(R.string.money_symbols) + "" + paymentjsonObject.optInt("fixed"));
         distancePrice.setText(getResources().getString(R.string.money_symbols) + "" + paymentjsonObject.optInt("distance_price"));
         timeTaken.setText(paymentjsonObject.optInt("time_taken") + " mins");
         timeFare.setText(getResources().getString(R.string.money_symbols) + "" + paymentjsonObject.optInt("time_price"));

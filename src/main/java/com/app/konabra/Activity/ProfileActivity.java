@@ -301,7 +301,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 // READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE.
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED
                         && grantResults[1] == PackageManager.PERMISSION_GRANTED
-                        && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                        && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
 
                     takePhotoFromCamera();
                 } else {

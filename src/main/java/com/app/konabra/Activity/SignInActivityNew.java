@@ -189,6 +189,7 @@ public class SignInActivityNew extends BaseActivity implements View.OnClickListe
         faceBook = findViewById(R.id.faceBook);
         google = findViewById(R.id.google);
         mCallbackManager = CallbackManager.Factory.create();
+        LoginManager.getInstance().registerCallback(mCallbackManager, this);
         getHashkey();
 
     }
@@ -315,6 +316,7 @@ public class SignInActivityNew extends BaseActivity implements View.OnClickListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        mCallbackManager.onActivityResult(requestCode, resultCode, data);
         if (requestCode == RC_SIGN_IN) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleSignInResult(result);
@@ -322,7 +324,6 @@ public class SignInActivityNew extends BaseActivity implements View.OnClickListe
         if (requestCode == APP_REQUEST_CODE){
             AccountKitLoginResult loginResult = data.getParcelableExtra(AccountKitLoginResult.RESULT_KEY);
             if (loginResult.getError() != null) {
-                mCallbackManager.onActivityResult(requestCode, resultCode, data);
                 Log.d(TAG, "onActivityResult: " + loginResult.getError());
             }
             else if (loginResult.wasCancelled()) {

@@ -1,0 +1,103 @@
+package com.app.konabra;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Looper;
+
+import com.app.konabra.Helper.SharedHelper;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.KonabraServer;
+
+/**
+ * The host the tests run the app on: the server stand-in with its seed data, the package's
+ * signature, a signed-in rider, and waiting for replies by idling the main looper.
+ */
+public final class AppHost {
+    public static final String RIDER = "ama@konabra.test";
+    public static final String PASSWORD = "secret123";
+
+    public static void start() throws Exception {
+        try {
+            KonabraServer.start();
+        } catch (BindException alreadyRunning) {
+            // started by another sandbox of this JVM
+        }
+        stub("stub/reset", new JSONObject());
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.signatures = new Signature[]{new Signature("0a0b0c")};
+    }
+
+    /** Signs the rider in as SignInActivity leaves it: token, profile values, logged in. */
+    public static SharedHelper signIn(String email) throws Exception {
+        JSONObject token = stub("oauth/token", new JSONObject().put("username", email).put("password", PASSWORD));
+        SharedHelper helper = new SharedHelper(RuntimeEnvironment.getApplication());
+        helper.setToken(token.getString("access_token"));
+        helper.setIsLogged("true");
+        JSONObject profile = call("GET", "api/user/details", null, helper.getToken()).getJSONObject("data");
+        helper.setfName(profile.getString("first_name"));
+        helper.setlName(profile.getString("last_name"));
+        helper.setEmail(profile.getString("email"));
+        helper.setMobileNumber(profile.getString("mobile"));
+        helper.setCountryCode(profile.getString("country_code"));
+        helper.setMyId(profile.getString("id"));
+        helper.setReferralCode(profile.getString("referal"));
+        helper.setWalletBalance(profile.getString("wallet_balance"));
+        return helper;
+    }
+
+    /** A POST to the stand-in outside the app: the driver's moves, or an account's setup. */
+    public static JSONObject stub(String path, JSONObject body) throws Exception {
+        return call("POST", path, body, null);
+    }
+
+    public static JSONObject call(String method, String path, JSONObject body, String token) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + KonabraServer.HTTP_PORT + "/" + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("Content-Type", "application/json");
+        if (token != null) {
+            connection.setRequestProperty("Authorization", "Bearer " + token);
+        }
+        if (body != null) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        int status = connection.getResponseCode();
+        try (InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).put("status", status);
+        }
+    }
+
+    /** Idles the main looper until the condition holds, for at most 15 seconds. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting", System.currentTimeMillis() < deadline);
+            Thread.sleep(20);
+        }
+    }
+
+    private AppHost() {
+    }
+}
