@@ -16,6 +16,7 @@ import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -85,11 +86,26 @@ public final class AppHost {
         }
     }
 
+    /**
+     * Books a trip for the rider as the app does (Economy or Parcel by serviceId, from Legon to
+     * Accra Mall), then plays the driver for the given number of steps. Returns the request id.
+     */
+    public static String trip(SharedHelper rider, String serviceId, String mode, int driverSteps) throws Exception {
+        JSONObject booking = new JSONObject().put("s_latitude", "5.6508").put("s_longitude", "-0.1870")
+                .put("d_latitude", "5.6216").put("d_longitude", "-0.1735").put("service_type", serviceId)
+                .put("payment_mode", mode).put("receiver_name", "Efua").put("package_type", "Documents");
+        String id = call("POST", "api/user/send/request", booking, rider.getToken()).getString("request_id");
+        for (int i = 0; i < driverSteps; i++) {
+            stub("stub/provider/next", new JSONObject().put("request_id", id));
+        }
+        return id;
+    }
+
     /** Idles the main looper until the condition holds, for at most 15 seconds. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }

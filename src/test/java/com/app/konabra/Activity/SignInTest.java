@@ -1,7 +1,9 @@
 package com.app.konabra.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -59,5 +61,71 @@ public class SignInTest {
             assertEquals(c[2], ShadowToast.getTextOfLatestToast());
         }
         assertEquals("", helper.getToken());
+    }
+
+    @Test
+    public void wrongPasswordShowsServerMessageAndStays() throws Exception {
+        assertNull(signIn(SignInActivity.class, AppHost.RIDER, "wrong"));
+        assertEquals("The user credentials were incorrect.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unverifiedPhoneOpensAccountKit() throws Exception {
+        Intent next = signIn(SignInActivity.class, "kofi@konabra.test", AppHost.PASSWORD);
+        assertEquals(AccountKitActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void secondSignInScreenSignsIn() throws Exception {
+        Intent next = signIn(SignInActivityNew.class, AppHost.RIDER, AppHost.PASSWORD);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    private Activity fill(Class<? extends Activity> screen, int[] ids, String... values) {
+        Activity activity = Robolectric.buildActivity(screen).setup().get();
+        for (int i = 0; i < ids.length; i++) {
+            ((EditText) activity.findViewById(ids[i])).setText(values[i]);
+        }
+        return activity;
+    }
+
+    private String submit(Activity activity, int button) throws Exception {
+        ShadowToast.reset();
+        activity.findViewById(button).performClick();
+        AppHost.waitFor(() -> ShadowToast.getLatestToast() != null && !ShadowToast.getTextOfLatestToast().equals("Please wait..."));
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void signUpRegistersOnceAndFinishes() throws Exception {
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        signIn.findViewById(R.id.sign_up).performClick();
+        assertEquals(RegisterActivity.class.getName(), shadowOf(signIn).getNextStartedActivity().getComponent().getClassName());
+
+        int[] ids = {R.id.firstName, R.id.lastName, R.id.emailId, R.id.mobileNumber, R.id.passWord, R.id.confirmPassword};
+        Activity mismatch = fill(RegisterActivity.class, ids, "Esi", "Owusu", "esi@konabra.test", "245556666", "pass1", "pass2");
+        assertEquals("Passwords do not match", submit(mismatch, R.id.registerButton));
+
+        Activity form = fill(RegisterActivity.class, ids, "Esi", "Owusu", "esi@konabra.test", "245556666", "pass1", "pass1");
+        assertEquals("Registered successfully. Please sign in.", submit(form, R.id.registerButton));
+        assertTrue(form.isFinishing());
+        Activity again = fill(RegisterActivity.class, ids, "Esi", "Owusu", "esi@konabra.test", "245556666", "pass1", "pass1");
+        assertEquals("The email has already been taken.", submit(again, R.id.registerButton));
+        assertFalse(again.isFinishing());
+    }
+
+    @Test
+    public void forgotPasswordPostsTheEmail() throws Exception {
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        signIn.findViewById(R.id.forgot_password).performClick();
+        assertEquals(ForgotPassword.class.getName(), shadowOf(signIn).getNextStartedActivity().getComponent().getClassName());
+
+        int[] ids = {R.id.emailId};
+        assertEquals("Please enter a valid email address", submit(fill(ForgotPassword.class, ids, "ama"), R.id.submitButton));
+        assertEquals("We can't find a user with that e-mail address.",
+                submit(fill(ForgotPassword.class, ids, "nobody@konabra.test"), R.id.submitButton));
+        Activity known = fill(ForgotPassword.class, ids, AppHost.RIDER);
+        assertEquals("We have e-mailed your password reset link!", submit(known, R.id.submitButton));
+        assertTrue(known.isFinishing());
     }
 }
