@@ -19,6 +19,9 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import io.socket.client.IO;
+import okhttp3.OkHttpClient;
+
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,6 +42,10 @@ public final class AppHost {
             // started by another sandbox of this JVM
         }
         stub("stub/reset", new JSONObject());
+        // a new phone process: the sockets of earlier tests' screens keep their connections open
+        OkHttpClient connections = new OkHttpClient();
+        IO.setDefaultOkHttpCallFactory(connections);
+        IO.setDefaultOkHttpWebSocketFactory(connections);
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.signatures = new Signature[]{new Signature("0a0b0c")};

@@ -1,0 +1,286 @@
+package com.app.konabra.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.app.konabra.AppHost;
+import com.app.konabra.FireBase.MyFirebaseMessagingService;
+import com.app.konabra.Helper.SharedHelper;
+import com.app.konabra.R;
+import com.flutterwave.raveandroid.RavePayActivity;
+import com.google.firebase.messaging.RemoteMessage;
+import com.whinc.widget.ratingbar.RatingBar;
+
+import java.lang.reflect.Field;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class RideTest {
+    private SharedHelper rider;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.start();
+        rider = AppHost.signIn(AppHost.RIDER);
+    }
+
+    private MainActivity home(int shownLayout) throws Exception {
+        return home(Robolectric.buildActivity(MainActivity.class), shownLayout);
+    }
+
+    private MainActivity home(ActivityController<MainActivity> controller, int shownLayout) throws Exception {
+        MainActivity main = controller.setup().get();
+        AppHost.waitFor(() -> main.findViewById(shownLayout).getVisibility() == View.VISIBLE);
+        return main;
+    }
+
+    private JSONObject trip(String id) throws Exception {
+        JSONObject found = AppHost.call("GET", "api/user/request/check", null, rider.getToken()).getJSONArray("data").optJSONObject(0);
+        if (found == null || !found.getString("id").equals(id)) {
+            found = AppHost.call("GET", "api/user/trips", null, rider.getToken()).getJSONArray("data").getJSONObject(0);
+        }
+        return found;
+    }
+
+    private String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private void waitForStatus(String id, String status) throws Exception {
+        AppHost.waitFor(() -> {
+            try {
+                return trip(id).getString("status").equals(status);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void driverStatesShowTheDriverAndOfferCancelUntilPickup() throws Exception {
+        String id = AppHost.trip(rider, "1", "CASH", 1);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        MainActivity main = home(controller, R.id.serviceAcceptedLayout);
+        assertEquals("Driver accepted your request", text(main, R.id.statusText));
+        assertEquals("Yaw", text(main, R.id.userNameOnGoing));
+        assertEquals("+233201112222", text(main, R.id.userMobileOnGoing));
+        assertEquals("Corolla", text(main, R.id.carName));
+        assertEquals("GR 1234-20", text(main, R.id.carRegnumberOngoing));
+        assertEquals(View.GONE, main.findViewById(R.id.relConfirm).getVisibility());
+        String[] texts = {"Driver on the way", "Driver arrived to your place", "Ride has started"};
+        for (String expected : texts) {
+            AppHost.stub("stub/provider/next", new JSONObject().put("request_id", id));
+            controller.pause().resume();
+            AppHost.waitFor(() -> text(main, R.id.statusText).equals(expected));
+            assertEquals(expected.equals("Ride has started") ? View.GONE : View.VISIBLE, main.findViewById(R.id.cancelButton).getVisibility());
+        }
+    }
+
+    @Test
+    public void deliveryShowsItsConfirmationCode() throws Exception {
+        String id = AppHost.trip(rider, "3", "CASH", 1);
+        MainActivity main = home(R.id.serviceAcceptedLayout);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.relConfirm).getVisibility());
+        assertEquals(trip(id).getString("confirmation_code"), text(main, R.id.lblConfirmCode));
+    }
+
+    @Test
+    public void callAsksForThePermissionThenCallsTheDriver() throws Exception {
+        AppHost.trip(rider, "1", "CASH", 1);
+        MainActivity main = home(R.id.serviceAcceptedLayout);
+        main.findViewById(R.id.providerCall).performClick();
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(null, callStartedBy(main));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        main.findViewById(R.id.providerCall).performClick();
+        Intent call = callStartedBy(main);
+        assertEquals("tel:+233201112222", call.getDataString());
+    }
+
+    private Intent callStartedBy(Activity activity) {
+        for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null; next = shadowOf(activity).getNextStartedActivity()) {
+            if (Intent.ACTION_CALL.equals(next.getAction())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void chatOpensWithTheDriverLoadsAndSendsMessages() throws Exception {
+        String id = AppHost.trip(rider, "1", "CASH", 1);
+        rider.setSetMessageStatus("unread");
+        MainActivity main = home(R.id.serviceAcceptedLayout);
+        main.findViewById(R.id.providerMessage).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(id, open.getStringExtra("reqID"));
+
+        ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class, open).setup().get();
+        assertEquals("Yaw", text(chat, R.id.providerName));
+        assertEquals("read", rider.getSetMessageStatus());
+        ((EditText) chat.findViewById(R.id.messageText)).setText("I am at the gate");
+        chat.findViewById(R.id.sendButton).performClick();
+        ListView messages = chat.findViewById(R.id.chatList);
+        AppHost.waitFor(() -> messages.getAdapter().getCount() == 1);
+        assertEquals("You: I am at the gate", messages.getAdapter().getItem(0));
+        assertEquals(1, AppHost.call("GET", "api/user/chat?request_id=" + id, null, rider.getToken()).getJSONArray("data").length());
+    }
+
+    @Test
+    public void socketTakesTheDriversPositionBeforePickup() throws Exception {
+        String id = AppHost.trip(rider, "1", "CASH", 1);
+        MainActivity main = home(R.id.serviceAcceptedLayout);
+        JSONObject position = new JSONObject().put("request_id", id).put("latitude", "5.6400").put("longitude", "-0.1800");
+        AppHost.waitFor(() -> {
+            try {
+                return AppHost.stub("stub/provider/location", position).getInt("listeners") > 0 && main.isRouteGenerating;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        Field destination = MainActivity.class.getDeclaredField("dest_lat");
+        destination.setAccessible(true);
+        assertEquals("5.6400", destination.get(main));
+    }
+
+    @Test
+    public void cancelSendsTheChosenReason() throws Exception {
+        String id = AppHost.trip(rider, "1", "CASH", 1);
+        MainActivity main = home(R.id.serviceAcceptedLayout);
+        main.findViewById(R.id.cancelButton).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.driver).performClick();
+        assertEquals("Driver asked me to cancel", ((EditText) dialog.findViewById(R.id.editText)).getText().toString());
+        dialog.findViewById(R.id.submitButton).performClick();
+        waitForStatus(id, "CANCELLED");
+        assertEquals("Driver asked me to cancel", trip(id).getString("cancel_reason"));
+    }
+
+    @Test
+    public void invoiceShowsTheFareAndCashPaysAtOnce() throws Exception {
+        String id = AppHost.trip(rider, "1", "CARD", 5);
+        MainActivity main = home(R.id.invoiceLayout);
+        JSONObject payment = trip(id).getJSONObject("payment");
+        assertEquals("GH₵" + payment.getString("fixed"), text(main, R.id.basePrice));
+        assertEquals("GH₵" + payment.getDouble("total"), text(main, R.id.totalAmountInvoice));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.payNow).getVisibility());
+
+        main.findViewById(R.id.changePaymentLayout).performClick();
+        Dialog choice = ShadowDialog.getLatestDialog();
+        assertTrue(((RadioButton) choice.findViewById(R.id.cash)).isChecked());
+        choice.findViewById(R.id.submitButton).performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.payNow).getVisibility());
+        waitForStatus(id, "COMPLETED");
+        assertEquals("CASH", trip(id).getString("payment_mode"));
+    }
+
+    @Test
+    public void cardPaymentIsPostedOnlyWhenRavePays() throws Exception {
+        String id = AppHost.trip(rider, "1", "CARD", 5);
+        MainActivity main = home(R.id.invoiceLayout);
+        for (int answer : new int[]{RavePayActivity.RESULT_CANCELLED, RavePayActivity.RESULT_SUCCESS}) {
+            RavePayActivity.answerNextPaymentWith(answer);
+            main.findViewById(R.id.payNow).performClick();
+            ShadowActivity.IntentForResult pay = shadowOf(main).getNextStartedActivityForResult();
+            RavePayActivity rave = Robolectric.buildActivity(RavePayActivity.class, pay.intent).setup().get();
+            shadowOf(main).receiveResult(pay.intent, shadowOf(rave).getResultCode(), shadowOf(rave).getResultIntent());
+            if (answer == RavePayActivity.RESULT_CANCELLED) {
+                assertEquals("Payment cancelled", ShadowToast.getTextOfLatestToast());
+                assertEquals("0", trip(id).getString("paid"));
+            }
+        }
+        waitForStatus(id, "COMPLETED");
+        assertEquals("CARD", trip(id).getString("payment_mode"));
+    }
+
+    @Test
+    public void mobileMoneyNeedsAProviderAndANumber() throws Exception {
+        String id = AppHost.trip(rider, "1", "MOBILE", 5);
+        MainActivity main = home(R.id.invoiceLayout);
+        main.findViewById(R.id.payNow).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.proceedButton).performClick();
+        assertEquals("Please select a network provider", ShadowToast.getTextOfLatestToast());
+        dialog.findViewById(R.id.mtnLayout).performClick();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.mtnBackground).getVisibility());
+        dialog.findViewById(R.id.proceedButton).performClick();
+        assertEquals("Please enter a valid mobile number", ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog.findViewById(R.id.mobileNumber)).setText("245550000");
+        dialog.findViewById(R.id.proceedButton).performClick();
+        waitForStatus(id, "COMPLETED");
+        JSONObject payment = trip(id).getJSONObject("payment");
+        assertEquals("MTN", payment.getString("network"));
+        assertEquals("245550000", payment.getString("mobile_number"));
+    }
+
+    @Test
+    public void ratingPostsTheStarsAndThanksLeadToShare() throws Exception {
+        String id = AppHost.trip(rider, "1", "CASH", 6);
+        MainActivity main = home(R.id.ratingLayout);
+        assertEquals("Yaw", text(main, R.id.providerNameRating));
+        ((RatingBar) main.findViewById(R.id.smileyRating)).setCount(4);
+        ((EditText) main.findViewById(R.id.txtComments)).setText("Smooth ride");
+        main.findViewById(R.id.submitRating).performClick();
+        AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.shareThanks) != null);
+        JSONObject rated = trip(id);
+        assertEquals("1", rated.getString("user_rated"));
+        assertEquals(4, rated.getInt("rating"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.shareThanks).performClick();
+        assertEquals(ShareActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pushesStoreTheTokenShowStatusAndOpenTheChat() throws Exception {
+        AppHost.trip(rider, "1", "CASH", 1);
+        MainActivity main = home(R.id.serviceAcceptedLayout);
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        service.onNewToken("push-token");
+        assertEquals("push-token", rider.getFireBaseToken());
+
+        Bundle cancel = new Bundle();
+        cancel.putString("type", "Driver Cancel");
+        cancel.putString("message", "Your driver cancelled");
+        service.onMessageReceived(new RemoteMessage(cancel));
+        AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.titleText) != null);
+        assertEquals("Driver Cancelled", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.titleText)).getText().toString());
+
+        Bundle chat = new Bundle();
+        chat.putString("type", "chat");
+        chat.putString("message", "I am outside");
+        service.onMessageReceived(new RemoteMessage(chat));
+        assertEquals("unread", rider.getSetMessageStatus());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.unreadIcon).getVisibility());
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent fromNotification = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals("yes", fromNotification.getStringExtra("shouldMove"));
+
+        MainActivity opened = home(Robolectric.buildActivity(MainActivity.class, fromNotification), R.id.serviceAcceptedLayout);
+        AppHost.waitFor(() -> shadowOf(opened).peekNextStartedActivity() != null);
+        assertEquals(ChattingActivity.class.getName(), shadowOf(opened).getNextStartedActivity().getComponent().getClassName());
+    }
+}
