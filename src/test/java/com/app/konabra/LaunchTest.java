@@ -17,7 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 public class LaunchTest {
 
     @Test
-    public void launcherShowsSignInForm() {
+    public void launcherShowsSignInForm() throws Exception {
+        AppHost.start();
         SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
         assertNotNull((EditText) activity.findViewById(R.id.emailId));
         assertNotNull((EditText) activity.findViewById(R.id.passWord));
