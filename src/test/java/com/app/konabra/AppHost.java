@@ -3,12 +3,16 @@ package com.app.konabra;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.app.konabra.Helper.SharedHelper;
+import com.flutterwave.raveandroid.RavePayActivity;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -23,7 +27,10 @@ import io.socket.client.IO;
 import okhttp3.OkHttpClient;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.KonabraServer;
 
@@ -106,6 +113,36 @@ public final class AppHost {
             stub("stub/provider/next", new JSONObject().put("request_id", id));
         }
         return id;
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks the button and returns the message it ends with (not the progress dialog's). */
+    public static String submit(Activity activity, int button) throws InterruptedException {
+        ShadowToast.reset();
+        activity.findViewById(button).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null && !ShadowToast.getTextOfLatestToast().equals("Please wait..."));
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Clicks the pay button; the Rave stand-in answers as told and its result goes back to the payer. */
+    public static void payThroughRave(Activity payer, int button, int answer) {
+        RavePayActivity.answerNextPaymentWith(answer);
+        payer.findViewById(button).performClick();
+        ShadowActivity.IntentForResult pay = shadowOf(payer).getNextStartedActivityForResult();
+        RavePayActivity rave = Robolectric.buildActivity(RavePayActivity.class, pay.intent).setup().get();
+        shadowOf(payer).receiveResult(pay.intent, shadowOf(rave).getResultCode(), shadowOf(rave).getResultIntent());
+    }
+
+    /** The phone call the screen started, if any (permission requests are skipped). */
+    public static Intent startedCall(Activity activity) {
+        Intent call = null;
+        for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null; next = shadowOf(activity).getNextStartedActivity()) {
+            call = Intent.ACTION_CALL.equals(next.getAction()) ? next : call;
+        }
+        return call;
     }
 
     /** Idles the main looper until the condition holds, for at most 15 seconds. */

@@ -52,21 +52,12 @@ public class AccountTest {
         rider = AppHost.signIn(AppHost.RIDER);
     }
 
-    private String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private String opened(Activity from, int row) {
         from.findViewById(row).performClick();
         return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
     }
 
-    private String submit(Activity activity, int button) throws Exception {
-        ShadowToast.reset();
-        activity.findViewById(button).performClick();
-        AppHost.waitFor(() -> ShadowToast.getLatestToast() != null && !ShadowToast.getTextOfLatestToast().equals("Please wait..."));
-        return ShadowToast.getTextOfLatestToast();
-    }
 
     private JSONObject profile() throws Exception {
         return AppHost.call("GET", "api/user/details", null, rider.getToken()).getJSONObject("data");
@@ -81,8 +72,8 @@ public class AccountTest {
             drawer.computeScroll(); // the frames that draw the sliding drawer
             return drawer.isDrawerOpen(GravityCompat.START);
         });
-        assertEquals("Ama", text(main, R.id.user_name));
-        assertEquals("+233241234567", text(main, R.id.user_mobile));
+        assertEquals("Ama", AppHost.text(main, R.id.user_name));
+        assertEquals("+233241234567", AppHost.text(main, R.id.user_mobile));
         assertEquals(ProfileActivity.class.getName(), opened(main, R.id.profileDrawer));
         assertEquals(PaymentActivity.class.getName(), opened(main, R.id.payMentDrawer));
         assertEquals(CouponActivity.class.getName(), opened(main, R.id.couponDrawer));
@@ -122,7 +113,7 @@ public class AccountTest {
         assertTrue(firstName.isEnabled());
         assertEquals("Save", button.getText().toString());
         firstName.setText("Amma");
-        assertEquals("Updated successfully", submit(profile, R.id.profileButton));
+        assertEquals("Updated successfully", AppHost.submit(profile, R.id.profileButton));
         AppHost.waitFor(() -> !firstName.isEnabled() && rider.getfName().equals("Amma"));
         assertEquals("Edit", button.getText().toString());
         assertEquals("Amma", profile().getString("first_name"));
@@ -147,7 +138,7 @@ public class AccountTest {
         File photo = new File(rider.getImageUploadPath());
         Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
         shadowOf(profile).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        assertEquals("Updated successfully", submit(profile, R.id.profileButton));
+        assertEquals("Updated successfully", AppHost.submit(profile, R.id.profileButton));
         assertTrue(profile().getString("picture").startsWith("http://localhost:8000/storage/user/profile/"));
     }
 
@@ -175,7 +166,7 @@ public class AccountTest {
             ((EditText) form.findViewById(R.id.oldPassword)).setText(c[0]);
             ((EditText) form.findViewById(R.id.newPassword)).setText(c[1]);
             ((EditText) form.findViewById(R.id.confirmPassword)).setText(c[2]);
-            assertEquals(c[3], submit(form, R.id.changeButton));
+            assertEquals(c[3], AppHost.submit(form, R.id.changeButton));
         }
         assertTrue(form.isFinishing());
         assertEquals(200, AppHost.stub("oauth/token", new JSONObject().put("username", AppHost.RIDER).put("password", "new1")).getInt("status"));
@@ -214,21 +205,17 @@ public class AccountTest {
     @Test
     public void walletAddsMoneyOnlyWhenRavePays() throws Exception {
         WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
-        assertEquals("GH₵50", text(wallet, R.id.wallet_amount));
+        assertEquals("GH₵50", AppHost.text(wallet, R.id.wallet_amount));
         wallet.findViewById(R.id.hundred_amount).performClick();
-        assertEquals("100", text(wallet, R.id.walletInput));
+        assertEquals("100", AppHost.text(wallet, R.id.walletInput));
         for (int answer : new int[]{RavePayActivity.RESULT_CANCELLED, RavePayActivity.RESULT_SUCCESS}) {
-            RavePayActivity.answerNextPaymentWith(answer);
-            wallet.findViewById(R.id.addMoney).performClick();
-            ShadowActivity.IntentForResult pay = shadowOf(wallet).getNextStartedActivityForResult();
-            RavePayActivity rave = Robolectric.buildActivity(RavePayActivity.class, pay.intent).setup().get();
-            shadowOf(wallet).receiveResult(pay.intent, shadowOf(rave).getResultCode(), shadowOf(rave).getResultIntent());
+            AppHost.payThroughRave(wallet, R.id.addMoney, answer);
             if (answer == RavePayActivity.RESULT_CANCELLED) {
                 assertEquals("Payment cancelled", ShadowToast.getTextOfLatestToast());
                 assertEquals(50, profile().getInt("wallet_balance"));
             }
         }
-        AppHost.waitFor(() -> text(wallet, R.id.wallet_amount).equals("GH₵150"));
+        AppHost.waitFor(() -> AppHost.text(wallet, R.id.wallet_amount).equals("GH₵150"));
         assertEquals("150", rider.getWalletBalance());
     }
 
@@ -236,19 +223,19 @@ public class AccountTest {
     public void couponPostsTheCodeAndShowsTheReply() throws Exception {
         CouponActivity coupon = Robolectric.buildActivity(CouponActivity.class).setup().get();
         EditText code = coupon.findViewById(R.id.promoCode);
-        assertEquals("Please enter a promo code", submit(coupon, R.id.applyButton));
+        assertEquals("Please enter a promo code", AppHost.submit(coupon, R.id.applyButton));
         code.setText("NOPE");
-        assertEquals("Promocode Invalid", submit(coupon, R.id.applyButton));
+        assertEquals("Promocode Invalid", AppHost.submit(coupon, R.id.applyButton));
         code.setText("KONA10");
-        assertEquals("Promocode applied", submit(coupon, R.id.applyButton));
+        assertEquals("Promocode applied", AppHost.submit(coupon, R.id.applyButton));
         code.setText("KONA10");
-        assertEquals("Promocode Already in use", submit(coupon, R.id.applyButton));
+        assertEquals("Promocode Already in use", AppHost.submit(coupon, R.id.applyButton));
     }
 
     @Test
     public void shareShowsAndSendsTheReferralCode() throws Exception {
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class).setup().get();
-        assertEquals("AMA2025", text(share, R.id.referralCode));
+        assertEquals("AMA2025", AppHost.text(share, R.id.referralCode));
         share.findViewById(R.id.shareButton).performClick();
         Intent sent = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, sent.getAction());

@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,10 +66,6 @@ public class RideTest {
         return found;
     }
 
-    private String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private void waitForStatus(String id, String status) throws Exception {
         AppHost.waitFor(() -> {
             try {
@@ -86,17 +81,17 @@ public class RideTest {
         String id = AppHost.trip(rider, "1", "CASH", 1);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
         MainActivity main = home(controller, R.id.serviceAcceptedLayout);
-        assertEquals("Driver accepted your request", text(main, R.id.statusText));
-        assertEquals("Yaw", text(main, R.id.userNameOnGoing));
-        assertEquals("+233201112222", text(main, R.id.userMobileOnGoing));
-        assertEquals("Corolla", text(main, R.id.carName));
-        assertEquals("GR 1234-20", text(main, R.id.carRegnumberOngoing));
+        assertEquals("Driver accepted your request", AppHost.text(main, R.id.statusText));
+        assertEquals("Yaw", AppHost.text(main, R.id.userNameOnGoing));
+        assertEquals("+233201112222", AppHost.text(main, R.id.userMobileOnGoing));
+        assertEquals("Corolla", AppHost.text(main, R.id.carName));
+        assertEquals("GR 1234-20", AppHost.text(main, R.id.carRegnumberOngoing));
         assertEquals(View.GONE, main.findViewById(R.id.relConfirm).getVisibility());
         String[] texts = {"Driver on the way", "Driver arrived to your place", "Ride has started"};
         for (String expected : texts) {
             AppHost.stub("stub/provider/next", new JSONObject().put("request_id", id));
             controller.pause().resume();
-            AppHost.waitFor(() -> text(main, R.id.statusText).equals(expected));
+            AppHost.waitFor(() -> AppHost.text(main, R.id.statusText).equals(expected));
             assertEquals(expected.equals("Ride has started") ? View.GONE : View.VISIBLE, main.findViewById(R.id.cancelButton).getVisibility());
         }
     }
@@ -106,7 +101,7 @@ public class RideTest {
         String id = AppHost.trip(rider, "3", "CASH", 1);
         MainActivity main = home(R.id.serviceAcceptedLayout);
         assertEquals(View.VISIBLE, main.findViewById(R.id.relConfirm).getVisibility());
-        assertEquals(trip(id).getString("confirmation_code"), text(main, R.id.lblConfirmCode));
+        assertEquals(trip(id).getString("confirmation_code"), AppHost.text(main, R.id.lblConfirmCode));
     }
 
     @Test
@@ -115,20 +110,11 @@ public class RideTest {
         MainActivity main = home(R.id.serviceAcceptedLayout);
         main.findViewById(R.id.providerCall).performClick();
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
-        assertEquals(null, callStartedBy(main));
+        assertEquals(null, AppHost.startedCall(main));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         main.findViewById(R.id.providerCall).performClick();
-        Intent call = callStartedBy(main);
+        Intent call = AppHost.startedCall(main);
         assertEquals("tel:+233201112222", call.getDataString());
-    }
-
-    private Intent callStartedBy(Activity activity) {
-        for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null; next = shadowOf(activity).getNextStartedActivity()) {
-            if (Intent.ACTION_CALL.equals(next.getAction())) {
-                return next;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -141,7 +127,7 @@ public class RideTest {
         assertEquals(id, open.getStringExtra("reqID"));
 
         ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class, open).setup().get();
-        assertEquals("Yaw", text(chat, R.id.providerName));
+        assertEquals("Yaw", AppHost.text(chat, R.id.providerName));
         assertEquals("read", rider.getSetMessageStatus());
         ((EditText) chat.findViewById(R.id.messageText)).setText("I am at the gate");
         chat.findViewById(R.id.sendButton).performClick();
@@ -186,8 +172,8 @@ public class RideTest {
         String id = AppHost.trip(rider, "1", "CARD", 5);
         MainActivity main = home(R.id.invoiceLayout);
         JSONObject payment = trip(id).getJSONObject("payment");
-        assertEquals("GH₵" + payment.getString("fixed"), text(main, R.id.basePrice));
-        assertEquals("GH₵" + payment.getDouble("total"), text(main, R.id.totalAmountInvoice));
+        assertEquals("GH₵" + payment.getString("fixed"), AppHost.text(main, R.id.basePrice));
+        assertEquals("GH₵" + payment.getDouble("total"), AppHost.text(main, R.id.totalAmountInvoice));
         assertEquals(View.VISIBLE, main.findViewById(R.id.payNow).getVisibility());
 
         main.findViewById(R.id.changePaymentLayout).performClick();
@@ -204,11 +190,7 @@ public class RideTest {
         String id = AppHost.trip(rider, "1", "CARD", 5);
         MainActivity main = home(R.id.invoiceLayout);
         for (int answer : new int[]{RavePayActivity.RESULT_CANCELLED, RavePayActivity.RESULT_SUCCESS}) {
-            RavePayActivity.answerNextPaymentWith(answer);
-            main.findViewById(R.id.payNow).performClick();
-            ShadowActivity.IntentForResult pay = shadowOf(main).getNextStartedActivityForResult();
-            RavePayActivity rave = Robolectric.buildActivity(RavePayActivity.class, pay.intent).setup().get();
-            shadowOf(main).receiveResult(pay.intent, shadowOf(rave).getResultCode(), shadowOf(rave).getResultIntent());
+            AppHost.payThroughRave(main, R.id.payNow, answer);
             if (answer == RavePayActivity.RESULT_CANCELLED) {
                 assertEquals("Payment cancelled", ShadowToast.getTextOfLatestToast());
                 assertEquals("0", trip(id).getString("paid"));
@@ -242,7 +224,7 @@ public class RideTest {
     public void ratingPostsTheStarsAndThanksLeadToShare() throws Exception {
         String id = AppHost.trip(rider, "1", "CASH", 6);
         MainActivity main = home(R.id.ratingLayout);
-        assertEquals("Yaw", text(main, R.id.providerNameRating));
+        assertEquals("Yaw", AppHost.text(main, R.id.providerNameRating));
         ((RatingBar) main.findViewById(R.id.smileyRating)).setCount(4);
         ((EditText) main.findViewById(R.id.txtComments)).setText("Smooth ride");
         main.findViewById(R.id.submitRating).performClick();

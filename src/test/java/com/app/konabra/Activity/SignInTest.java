@@ -89,12 +89,6 @@ public class SignInTest {
         return activity;
     }
 
-    private String submit(Activity activity, int button) throws Exception {
-        ShadowToast.reset();
-        activity.findViewById(button).performClick();
-        AppHost.waitFor(() -> ShadowToast.getLatestToast() != null && !ShadowToast.getTextOfLatestToast().equals("Please wait..."));
-        return ShadowToast.getTextOfLatestToast();
-    }
 
     @Test
     public void signUpRegistersOnceAndFinishes() throws Exception {
@@ -104,13 +98,13 @@ public class SignInTest {
 
         int[] ids = {R.id.firstName, R.id.lastName, R.id.emailId, R.id.mobileNumber, R.id.passWord, R.id.confirmPassword};
         Activity mismatch = fill(RegisterActivity.class, ids, "Esi", "Owusu", "esi@konabra.test", "245556666", "pass1", "pass2");
-        assertEquals("Passwords do not match", submit(mismatch, R.id.registerButton));
+        assertEquals("Passwords do not match", AppHost.submit(mismatch, R.id.registerButton));
 
         Activity form = fill(RegisterActivity.class, ids, "Esi", "Owusu", "esi@konabra.test", "245556666", "pass1", "pass1");
-        assertEquals("Registered successfully. Please sign in.", submit(form, R.id.registerButton));
+        assertEquals("Registered successfully. Please sign in.", AppHost.submit(form, R.id.registerButton));
         assertTrue(form.isFinishing());
         Activity again = fill(RegisterActivity.class, ids, "Esi", "Owusu", "esi@konabra.test", "245556666", "pass1", "pass1");
-        assertEquals("The email has already been taken.", submit(again, R.id.registerButton));
+        assertEquals("The email has already been taken.", AppHost.submit(again, R.id.registerButton));
         assertFalse(again.isFinishing());
     }
 
@@ -121,11 +115,11 @@ public class SignInTest {
         assertEquals(ForgotPassword.class.getName(), shadowOf(signIn).getNextStartedActivity().getComponent().getClassName());
 
         int[] ids = {R.id.emailId};
-        assertEquals("Please enter a valid email address", submit(fill(ForgotPassword.class, ids, "ama"), R.id.submitButton));
+        assertEquals("Please enter a valid email address", AppHost.submit(fill(ForgotPassword.class, ids, "ama"), R.id.submitButton));
         assertEquals("We can't find a user with that e-mail address.",
-                submit(fill(ForgotPassword.class, ids, "nobody@konabra.test"), R.id.submitButton));
+                AppHost.submit(fill(ForgotPassword.class, ids, "nobody@konabra.test"), R.id.submitButton));
         Activity known = fill(ForgotPassword.class, ids, AppHost.RIDER);
-        assertEquals("We have e-mailed your password reset link!", submit(known, R.id.submitButton));
+        assertEquals("We have e-mailed your password reset link!", AppHost.submit(known, R.id.submitButton));
         assertTrue(known.isFinishing());
     }
 }

@@ -39,9 +39,6 @@ public class TripsTest {
         rider = AppHost.signIn(AppHost.RIDER);
     }
 
-    private String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private String scheduled() throws Exception {
         return AppHost.call("POST", "api/user/send/request", new JSONObject().put("s_latitude", "5.6508").put("s_longitude", "-0.1870")
@@ -97,11 +94,11 @@ public class TripsTest {
     public void pastDetailsShowTheTripAndItsReceipt() throws Exception {
         JSONArray trips = history();
         PastDetailsActivity past = details(trips, 1, "2");
-        assertEquals("Past Trip Details", text(past, R.id.titleTxt));
-        assertEquals("Yaw", text(past, R.id.driverName));
+        assertEquals("Past Trip Details", AppHost.text(past, R.id.titleTxt));
+        assertEquals("Yaw", AppHost.text(past, R.id.driverName));
         assertEquals(4, ((RatingBar) past.findViewById(R.id.ratingBar)).getCount());
-        assertEquals("Toyota", text(past, R.id.carName));
-        assertEquals("CASH", text(past, R.id.paymentType));
+        assertEquals("Toyota", AppHost.text(past, R.id.carName));
+        assertEquals("CASH", AppHost.text(past, R.id.paymentType));
         assertEquals(View.GONE, past.findViewById(R.id.deliveryDetailsButton).getVisibility());
         past.findViewById(R.id.viewReceiptButton).performClick();
         Dialog receipt = ShadowDialog.getLatestDialog();
@@ -122,9 +119,9 @@ public class TripsTest {
         scheduled();
         JSONArray upcoming = AppHost.call("GET", "api/user/trips/upcoming", null, rider.getToken()).getJSONArray("data");
         PastDetailsActivity later = details(upcoming, 0, "1");
-        assertEquals("Upcoming Trip Details", text(later, R.id.titleTxt));
-        assertEquals("Cancel", text(later, R.id.viewReceiptButton));
-        assertEquals("1, Feb 2027 at 02:30 PM", text(later, R.id.dateTime));
+        assertEquals("Upcoming Trip Details", AppHost.text(later, R.id.titleTxt));
+        assertEquals("Cancel", AppHost.text(later, R.id.viewReceiptButton));
+        assertEquals("1, Feb 2027 at 02:30 PM", AppHost.text(later, R.id.dateTime));
     }
 
     @Test
@@ -155,10 +152,6 @@ public class TripsTest {
         assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
         shadowOf(past.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         past.onRequestPermissionsResult(10, asked, new int[]{PackageManager.PERMISSION_GRANTED});
-        Intent call = null;
-        for (Intent next = shadowOf(past).getNextStartedActivity(); next != null; next = shadowOf(past).getNextStartedActivity()) {
-            call = Intent.ACTION_CALL.equals(next.getAction()) ? next : call;
-        }
-        assertEquals("tel:201112222", call.getDataString());
+        assertEquals("tel:201112222", AppHost.startedCall(past).getDataString());
     }
 }
