@@ -38,8 +38,8 @@ public class KonabraServer {
     public static final int HTTP_PORT = 8000;
     public static final int SOCKET_PORT = 8001;
     static final String BASE = "http://localhost:" + HTTP_PORT + "/";
+    /** A request in progress, in the order the driver moves it on. */
     static final List<String> ACTIVE = List.of("SEARCHING", "ACCEPTED", "STARTED", "ARRIVED", "PICKEDUP", "DROPPED");
-    static final List<String> STEPS = List.of("SEARCHING", "ACCEPTED", "STARTED", "ARRIVED", "PICKEDUP", "DROPPED");
 
     private static HttpServer http;
     private static SocketIOServer socket;
@@ -187,7 +187,10 @@ public class KonabraServer {
             case "api/user/services": return new JSONObject().put("services", seed.getJSONArray("services"));
             case "api/user/estimated/fare": return estimate(body);
             case "api/user/send/request": return sendRequest(user, body);
-            case "api/user/request/check": return new JSONObject().put("data", current(user) == null ? new JSONArray() : new JSONArray().put(current(user)));
+            case "api/user/request/check": {
+                JSONObject current = current(user);
+                return new JSONObject().put("data", current == null ? new JSONArray() : new JSONArray().put(current));
+            }
             case "api/user/cancel/request": return cancel(user, body);
             case "api/user/rate/provider": return rate(user, body);
             case "api/user/payment": return pay(user, body);
@@ -581,8 +584,8 @@ public class KonabraServer {
                 user.put("wallet_balance", money(user.optDouble("wallet_balance") - r.getJSONObject("payment").getDouble("total")));
             }
             r.put("status", "COMPLETED").put("paid", "1").put("finished_at", now());
-        } else if (STEPS.contains(status)) {
-            r.put("status", STEPS.get(STEPS.indexOf(status) + 1));
+        } else if (ACTIVE.contains(status)) {
+            r.put("status", ACTIVE.get(ACTIVE.indexOf(status) + 1));
         } else {
             throw new Reply(422, "The request is " + status + ".");
         }
