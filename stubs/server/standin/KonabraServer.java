@@ -90,7 +90,7 @@ public class KonabraServer {
         config.setPort(SOCKET_PORT);
         socket = new SocketIOServer(config);
         socket.addEventListener("update sender", Map.class, (client, data, ack) ->
-                listeners.computeIfAbsent(String.valueOf(data.get("request_id")), k -> ConcurrentHashMap.newKeySet()).add(client));
+                listeners.computeIfAbsent(String.valueOf(data.get("myid")), k -> ConcurrentHashMap.newKeySet()).add(client));
         socket.addDisconnectListener(client -> listeners.values().forEach(set -> set.remove(client)));
         socket.start();
     }
@@ -594,11 +594,11 @@ public class KonabraServer {
     }
 
     private JSONObject providerLocation(JSONObject body) throws JSONException {
-        request(null, body.optString("request_id"));
+        JSONObject request = request(null, body.optString("request_id"));
         Map<String, Object> position = new LinkedHashMap<>();
         position.put("latitude", body.optString("latitude"));
         position.put("longitude", body.optString("longitude"));
-        Set<SocketIOClient> clients = listeners.getOrDefault(body.optString("request_id"), Set.of());
+        Set<SocketIOClient> clients = listeners.getOrDefault(String.valueOf(request.getInt("user_id")), Set.of());
         for (SocketIOClient client : clients) {
             client.sendEvent("location update " + body.optString("request_id"), position);
         }

@@ -3,6 +3,7 @@ package com.app.konabra;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -12,6 +13,8 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.app.konabra.Helper.SharedHelper;
+import com.facebook.accountkit.AccountKit;
+import com.facebook.accountkit.internal.AccountKitInitProvider;
 import com.flutterwave.raveandroid.RavePayActivity;
 
 import java.io.InputStream;
@@ -56,6 +59,11 @@ public final class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.signatures = new Signature[]{new Signature("0a0b0c")};
+        // granted at install on a phone; Account Kit's declared provider initialises it only with this
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
+        if (!AccountKit.isInitialized()) {
+            Robolectric.setupContentProvider(AccountKitInitProvider.class, app.getPackageName() + ".AccountKitInitialization");
+        }
     }
 
     /** Signs the rider in as SignInActivity leaves it: token, profile values, logged in. */

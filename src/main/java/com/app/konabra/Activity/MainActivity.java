@@ -173,7 +173,7 @@ public class MainActivity extends BaseActivity
     ImageView welcome, paymentTypeImage, priceEstimationBack, navigation_icon, closeDetails, myLocation;
     TextView paymentType, statusText, scheduledTimeText, scheduledDateText, sourceText, headingText, destinationText,
             serviceOneText, serviceTwoText, user_name, user_mobile;
-    LinearLayout destinationLayoutt, destinationLayout, serviceTypeOne, serviceTypeTwo, upcomingDrawer, shareDrawer,
+    LinearLayout destinationLayoutt, destinationLayout, serviceTypeOne, serviceTypeTwo, upcomingDrawer, historyDrawer, shareDrawer,
             helpDeskDrawer, payMentDrawer, walletDrawer, logoutDrawer, homeDrawer, profileDrawer;
     Button updateButton, hideButton, getPricingButton, cancelButtonRipple, submitRating, scheduleButton, cancelButton;
     RelativeLayout serviceAcceptedLayout, providerCall, providerMessage, ratingLayout, sourceLayout;
@@ -536,6 +536,7 @@ public class MainActivity extends BaseActivity
         sourceLayout = findViewById(R.id.sourceLayout);
         destinationLayout = findViewById(R.id.destinationLayout);
         upcomingDrawer = findViewById(R.id.upcomingDrawer);
+        historyDrawer = findViewById(R.id.historyDrawer);
         submitRating = findViewById(R.id.submitRating);
         shareDrawer = findViewById(R.id.shareDrawer);
         helpDeskDrawer = findViewById(R.id.helpDeskDrawer);
@@ -816,6 +817,7 @@ public class MainActivity extends BaseActivity
         logoutDrawer.setOnClickListener(this);
         homeDrawer.setOnClickListener(this);
         upcomingDrawer.setOnClickListener(this);
+        historyDrawer.setOnClickListener(this);
         scheduleButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         shareDrawer.setOnClickListener(this);
@@ -1429,6 +1431,8 @@ public class MainActivity extends BaseActivity
 
         } else if (v == upcomingDrawer) {
             moveUpcomingActivity();
+        } else if (v == historyDrawer) {
+            moveHistoryActivity();
         } else if (v == cancelButton) {
             showCancelled();
         } else if (v == cancelButtonRipple) {

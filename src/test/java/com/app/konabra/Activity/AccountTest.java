@@ -79,6 +79,7 @@ public class AccountTest {
         assertEquals(CouponActivity.class.getName(), opened(main, R.id.couponDrawer));
         assertEquals(WalletActivity.class.getName(), opened(main, R.id.walletDrawer));
         assertEquals(YourTripActivity.class.getName(), opened(main, R.id.upcomingDrawer));
+        assertEquals(HistoryActivity.class.getName(), opened(main, R.id.historyDrawer));
         assertEquals(ShareActivity.class.getName(), opened(main, R.id.shareDrawer));
         int shown = Intercom.client().getConversationListsShown();
         main.findViewById(R.id.helpDeskDrawer).performClick();

@@ -137,21 +137,35 @@ public class RideTest {
         assertEquals(1, AppHost.call("GET", "api/user/chat?request_id=" + id, null, rider.getToken()).getJSONArray("data").length());
     }
 
-    @Test
-    public void socketTakesTheDriversPositionBeforePickup() throws Exception {
-        String id = AppHost.trip(rider, "1", "CASH", 1);
-        MainActivity main = home(R.id.serviceAcceptedLayout);
-        JSONObject position = new JSONObject().put("request_id", id).put("latitude", "5.6400").put("longitude", "-0.1800");
+    private void driverAt(MainActivity main, String id, String latitude) throws Exception {
+        JSONObject position = new JSONObject().put("request_id", id).put("latitude", latitude).put("longitude", "-0.1800");
+        Field destination = MainActivity.class.getDeclaredField("dest_lat");
+        destination.setAccessible(true);
         AppHost.waitFor(() -> {
             try {
-                return AppHost.stub("stub/provider/location", position).getInt("listeners") > 0 && main.isRouteGenerating;
+                return AppHost.stub("stub/provider/location", position).getInt("listeners") > 0 && main.isRouteGenerating
+                        && latitude.equals(destination.get(main));
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
         });
-        Field destination = MainActivity.class.getDeclaredField("dest_lat");
-        destination.setAccessible(true);
-        assertEquals("5.6400", destination.get(main));
+    }
+
+    @Test
+    public void socketTakesTheDriversPositionBeforePickupOnEachRide() throws Exception {
+        String id = AppHost.trip(rider, "1", "CASH", 1);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        MainActivity main = home(controller, R.id.serviceAcceptedLayout);
+        driverAt(main, id, "5.6400");
+
+        for (int step = 0; step < 5; step++) {
+            AppHost.stub("stub/provider/next", new JSONObject().put("request_id", id));
+        }
+        AppHost.call("POST", "api/user/rate/provider", new JSONObject().put("request_id", id).put("rating", 5), rider.getToken());
+        String second = AppHost.trip(rider, "1", "CASH", 1);
+        controller.pause().resume(); // back from booking it
+        AppHost.waitFor(() -> second.equals(rider.getCurrentRequestId()));
+        driverAt(main, second, "5.6300");
     }
 
     @Test
@@ -238,7 +252,7 @@ public class RideTest {
 
     @Test
     public void pushesStoreTheTokenShowStatusAndOpenTheChat() throws Exception {
-        AppHost.trip(rider, "1", "CASH", 1);
+        String id = AppHost.trip(rider, "1", "CASH", 1);
         MainActivity main = home(R.id.serviceAcceptedLayout);
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
         service.onNewToken("push-token");
@@ -260,9 +274,14 @@ public class RideTest {
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         Intent fromNotification = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
         assertEquals("yes", fromNotification.getStringExtra("shouldMove"));
+        // with MainActivity on top, only CLEAR_TOP (no SINGLE_TOP) brings it up afresh with this intent
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, fromNotification.getFlags()
+                & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
 
         MainActivity opened = home(Robolectric.buildActivity(MainActivity.class, fromNotification), R.id.serviceAcceptedLayout);
         AppHost.waitFor(() -> shadowOf(opened).peekNextStartedActivity() != null);
-        assertEquals(ChattingActivity.class.getName(), shadowOf(opened).getNextStartedActivity().getComponent().getClassName());
+        Intent chatScreen = shadowOf(opened).getNextStartedActivity();
+        assertEquals(ChattingActivity.class.getName(), chatScreen.getComponent().getClassName());
+        assertEquals(id, chatScreen.getStringExtra("reqID"));
     }
 }

@@ -73,6 +73,9 @@ public class SignInTest {
     public void unverifiedPhoneOpensAccountKit() throws Exception {
         Intent next = signIn(SignInActivity.class, "kofi@konabra.test", AppHost.PASSWORD);
         assertEquals(AccountKitActivity.class.getName(), next.getComponent().getClassName());
+        AccountKitActivity verify = Robolectric.buildActivity(AccountKitActivity.class, next).setup().get();
+        assertFalse(verify.isFinishing());
+        assertEquals("Enter your mobile number", AppHost.text(verify, R.id.com_accountkit_title));
     }
 
     @Test
