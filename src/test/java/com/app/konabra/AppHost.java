@@ -24,7 +24,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import io.socket.client.IO;
 import okhttp3.OkHttpClient;
@@ -117,10 +116,15 @@ public final class AppHost {
                 .put("d_latitude", "5.6216").put("d_longitude", "-0.1735").put("service_type", serviceId)
                 .put("payment_mode", mode).put("receiver_name", "Efua").put("package_type", "Documents");
         String id = call("POST", "api/user/send/request", booking, rider.getToken()).getString("request_id");
-        for (int i = 0; i < driverSteps; i++) {
+        driverMoves(id, driverSteps);
+        return id;
+    }
+
+    /** The driver moves the request on by the given number of steps. */
+    public static void driverMoves(String id, int steps) throws Exception {
+        for (int i = 0; i < steps; i++) {
             stub("stub/provider/next", new JSONObject().put("request_id", id));
         }
-        return id;
     }
 
     public static String text(Activity activity, int id) {
@@ -128,7 +132,7 @@ public final class AppHost {
     }
 
     /** Clicks the button and returns the message it ends with (not the progress dialog's). */
-    public static String submit(Activity activity, int button) throws InterruptedException {
+    public static String submit(Activity activity, int button) throws Exception {
         ShadowToast.reset();
         activity.findViewById(button).performClick();
         waitFor(() -> ShadowToast.getLatestToast() != null && !ShadowToast.getTextOfLatestToast().equals("Please wait..."));
@@ -154,11 +158,16 @@ public final class AppHost {
     }
 
     /** Idles the main looper until the condition holds, for at most 15 seconds. */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    /** What a test waits for; it may ask the server. */
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    public static void waitFor(Condition condition) throws Exception {
         long deadline = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.getAsBoolean()) {
+            if (condition.holds()) {
                 return;
             }
             assertTrue("timed out waiting", System.currentTimeMillis() < deadline);

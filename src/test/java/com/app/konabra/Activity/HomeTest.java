@@ -135,13 +135,7 @@ public class HomeTest {
         AppHost.waitFor(() -> saved.getChildCount() == 2);
         saved.getChildAt(0).findViewById(R.id.closeIcon).performClick();
         AppHost.waitFor(() -> saved.getChildCount() == 1);
-        AppHost.waitFor(() -> {
-            try {
-                return AppHost.call("GET", "api/user/location", null, rider.getToken()).getJSONArray("data").length() == 1;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        AppHost.waitFor(() -> AppHost.call("GET", "api/user/location", null, rider.getToken()).getJSONArray("data").length() == 1);
 
         ((EditText) drop.findViewById(R.id.searchText)).setText("mall");
         ListView places = drop.findViewById(R.id.placesList);

@@ -67,13 +67,7 @@ public class RideTest {
     }
 
     private void waitForStatus(String id, String status) throws Exception {
-        AppHost.waitFor(() -> {
-            try {
-                return trip(id).getString("status").equals(status);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        AppHost.waitFor(() -> trip(id).getString("status").equals(status));
     }
 
     @Test
@@ -89,7 +83,7 @@ public class RideTest {
         assertEquals(View.GONE, main.findViewById(R.id.relConfirm).getVisibility());
         String[] texts = {"Driver on the way", "Driver arrived to your place", "Ride has started"};
         for (String expected : texts) {
-            AppHost.stub("stub/provider/next", new JSONObject().put("request_id", id));
+            AppHost.driverMoves(id, 1);
             controller.pause().resume();
             AppHost.waitFor(() -> AppHost.text(main, R.id.statusText).equals(expected));
             assertEquals(expected.equals("Ride has started") ? View.GONE : View.VISIBLE, main.findViewById(R.id.cancelButton).getVisibility());
@@ -141,14 +135,8 @@ public class RideTest {
         JSONObject position = new JSONObject().put("request_id", id).put("latitude", latitude).put("longitude", "-0.1800");
         Field destination = MainActivity.class.getDeclaredField("dest_lat");
         destination.setAccessible(true);
-        AppHost.waitFor(() -> {
-            try {
-                return AppHost.stub("stub/provider/location", position).getInt("listeners") > 0 && main.isRouteGenerating
-                        && latitude.equals(destination.get(main));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        AppHost.waitFor(() -> AppHost.stub("stub/provider/location", position).getInt("listeners") > 0 && main.isRouteGenerating
+                && latitude.equals(destination.get(main)));
     }
 
     @Test
@@ -158,9 +146,7 @@ public class RideTest {
         MainActivity main = home(controller, R.id.serviceAcceptedLayout);
         driverAt(main, id, "5.6400");
 
-        for (int step = 0; step < 5; step++) {
-            AppHost.stub("stub/provider/next", new JSONObject().put("request_id", id));
-        }
+        AppHost.driverMoves(id, 5);
         AppHost.call("POST", "api/user/rate/provider", new JSONObject().put("request_id", id).put("rating", 5), rider.getToken());
         String second = AppHost.trip(rider, "1", "CASH", 1);
         controller.pause().resume(); // back from booking it
