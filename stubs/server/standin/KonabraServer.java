@@ -88,6 +88,7 @@ public class KonabraServer {
         Configuration config = new Configuration();
         config.setHostname("localhost");
         config.setPort(SOCKET_PORT);
+        config.getSocketConfig().setReuseAddress(true);
         socket = new SocketIOServer(config);
         socket.addEventListener("update sender", Map.class, (client, data, ack) ->
                 listeners.computeIfAbsent(String.valueOf(data.get("myid")), k -> ConcurrentHashMap.newKeySet()).add(client));
@@ -463,7 +464,7 @@ public class KonabraServer {
                 .put("created_at", now()).put("assigned_at", now()).put("finished_at", JSONObject.NULL)
                 .put("service_type", new JSONObject().put("id", service.get("id")).put("name", service.get("name"))
                         .put("is_delivery", service.get("is_delivery")))
-                .put("provider", new JSONObject()).put("provider_profiles", new JSONObject())
+                .put("provider", JSONObject.NULL).put("provider_profiles", JSONObject.NULL)
                 .put("user", new JSONObject().put("id", user.get("id")).put("first_name", user.opt("first_name")).put("picture", user.opt("picture")))
                 .put("static_map", "");
         if (service.optString("is_delivery").equals("1")) {

@@ -60,7 +60,7 @@ public class RavePayManager {
         return this;
     }
 
-    public RavePayManager setSecretKey(String secretKey) {
+    public RavePayManager setEncryptionKey(String encryptionKey) {
         return this;
     }
 

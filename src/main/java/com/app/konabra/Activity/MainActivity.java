@@ -7,6 +7,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -325,6 +326,7 @@ public class MainActivity extends BaseActivity
     }
 
     private void initSockets() {
+        mSocket.off();
         mSocket.connect();
 
         mSocket.on("connect", new Emitter.Listener() {
@@ -587,7 +589,7 @@ public class MainActivity extends BaseActivity
 
 
         if (sharedHelper.getMobileNumber().contains("+")) {
-            user_mobile.setText(sharedHelper.getCountryCode() + sharedHelper.getMobileNumber());
+            user_mobile.setText(sharedHelper.getMobileNumber());
         } else {
             user_mobile.setText("+" + sharedHelper.getCountryCode() + sharedHelper.getMobileNumber());
         }
@@ -679,6 +681,13 @@ public class MainActivity extends BaseActivity
     public void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mSocket.off();
+        mSocket.disconnect();
     }
 
     private void showPackageDialog() {
@@ -917,10 +926,10 @@ public class MainActivity extends BaseActivity
                 .setTxRef(txRef)
                 .setMeta(metaData)
                 .setPublicKey(UrlHelper.PUBLIC_KEY)
-                .setSecretKey(UrlHelper.SECRET_KEY)
+                .setEncryptionKey(UrlHelper.ENCRYPTION_KEY)
                 .acceptAccountPayments(true)
                 .acceptCardPayments(true)
-                .onStagingEnv(true)
+                .onStagingEnv((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
                 .initialize();
     }
 
@@ -2045,7 +2054,7 @@ public class MainActivity extends BaseActivity
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     initMap();
                     MapsInitializer.initialize(this);
-                } else {
+                } else if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                     requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
                 }
                 return;

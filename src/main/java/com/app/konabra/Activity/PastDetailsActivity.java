@@ -172,10 +172,13 @@ public class PastDetailsActivity extends BaseActivity {
             }
         }
 
-        // optJSONObject gives null when a key is absent. provider and provider_profiles are used
-        // with no check, so every booking must carry them. payment is checked only when the
-        // receipt is opened.
+        // optJSONObject gives null when a key is absent. A booking with no driver yet has no
+        // provider or provider_profiles, so both fall back to empty. payment is checked only when
+        // the receipt is opened.
         providerjsonObject = array.optJSONObject(position).optJSONObject("provider");
+        if (providerjsonObject == null) {
+            providerjsonObject = new JSONObject();
+        }
         paymentjsonObject = array.optJSONObject(position).optJSONObject("payment");
 
         // optInt drops any fraction: a rating of 4.6 shows 4 stars, and a missing rating shows 0.
@@ -189,6 +192,9 @@ public class PastDetailsActivity extends BaseActivity {
 
 
         providerProfilesjsonObject = array.optJSONObject(position).optJSONObject("provider_profiles");
+        if (providerProfilesjsonObject == null) {
+            providerProfilesjsonObject = new JSONObject();
+        }
         Glide.with(this)
                 .load(providerProfilesjsonObject.optString("car_picture"))
                 .into(carImage);

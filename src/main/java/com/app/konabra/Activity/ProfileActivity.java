@@ -299,7 +299,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             case 100:
                 // Result indexes follow the order of the requested permissions: CAMERA,
                 // READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                if (grantResults.length > 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                         && grantResults[1] == PackageManager.PERMISSION_GRANTED
                         && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
 
@@ -310,7 +310,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 break;
             case 101:
                 // The only permission requested with code 101 is READ_EXTERNAL_STORAGE.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     choosePhotoFromGallary();
                 } else {
@@ -342,9 +342,10 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             case 2:
                 // The camera writes to the path stored before launch, not to returned data, so the
                 // path is read back from sharedHelper.
-                uploadFile = new File(String.valueOf(sharedHelper.getImageUploadPath()));
-                // The preview is only shown if the camera actually wrote the file.
-                if (uploadFile.exists()) {
+                File photo = new File(String.valueOf(sharedHelper.getImageUploadPath()));
+                // The picture is only taken, and shown, if the camera actually wrote the file.
+                if (photo.exists()) {
+                    uploadFile = photo;
 
                     Log.d(TAG, "onActivityResult: "+sharedHelper.getImageUploadPath());
                     if (android.os.Build.VERSION.SDK_INT >= 23){

@@ -2,6 +2,7 @@ package com.app.konabra.Activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -90,7 +91,13 @@ public class WalletActivity extends BaseActivity {
     }
 
     public void processPayment(){
-
+        double amount;
+        try {
+            amount = Double.parseDouble(walletInput.getText().toString());
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, getResources().getString(R.string.please_enter_valid_amount), Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         List<Meta> meta=new ArrayList<>();
         meta.add(new Meta("Wallet","Money"));
@@ -98,7 +105,7 @@ public class WalletActivity extends BaseActivity {
         String txRef = "LNDTXREF-"+sharedHelper.getCurrentRequestId();
 
         new RavePayManager(this)
-                .setAmount(Double.parseDouble(walletInput.getText().toString()))
+                .setAmount(amount)
                 .setCountry("GH")
                 .setCurrency("GHS")
                 .setEmail(sharedHelper.getEmail())
@@ -108,10 +115,10 @@ public class WalletActivity extends BaseActivity {
                 .setTxRef(txRef)
                 .setMeta(meta)
                 .setPublicKey(UrlHelper.PUBLIC_KEY)
-                .setSecretKey(UrlHelper.SECRET_KEY)
+                .setEncryptionKey(UrlHelper.ENCRYPTION_KEY)
                 .acceptAccountPayments(true)
                 .acceptCardPayments(true)
-                .onStagingEnv(true)
+                .onStagingEnv((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
                 .initialize();
 
     }

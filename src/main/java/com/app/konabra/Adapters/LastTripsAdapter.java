@@ -51,6 +51,9 @@ public class LastTripsAdapter extends RecyclerView.Adapter<LastTripsAdapter.MyVi
         JSONObject jsonObject = jsonArray.optJSONObject(i);
         JSONObject user = jsonArray.optJSONObject(i).optJSONObject("user");
         JSONObject provider = jsonArray.optJSONObject(i).optJSONObject("provider");
+        if (provider == null) {
+            provider = new JSONObject();
+        }
         JSONObject servicejsonObject = jsonArray.optJSONObject(i).optJSONObject("service_type");
         JSONObject payment = jsonArray.optJSONObject(i).optJSONObject("payment");
 

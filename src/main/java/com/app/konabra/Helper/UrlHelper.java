@@ -11,7 +11,7 @@ public class UrlHelper {
     public static final String CLIENT_ID = "2";
     public static final String CLIENT_SECRET = "placeholder-client-secret";
     public static final String PUBLIC_KEY = "placeholder-rave-public-key";
-    public static final String SECRET_KEY = "placeholder-rave-secret-key";
+    public static final String ENCRYPTION_KEY = "placeholder-rave-encryption-key";
 
     public static final String LOGIN = BASE_URL + "oauth/token";
     public static final String SOCIAL_LOGIN = BASE_URL + "api/user/auth/social";

@@ -141,6 +141,12 @@ public class AccountTest {
         shadowOf(profile).receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertEquals("Updated successfully", AppHost.submit(profile, R.id.profileButton));
         assertTrue(profile().getString("picture").startsWith("http://localhost:8000/storage/user/profile/"));
+
+        AppHost.waitFor(() -> !profile.findViewById(R.id.firstName).isEnabled());
+        profile.findViewById(R.id.profileButton).performClick();
+        profile.onRequestPermissionsResult(100, asked, new int[]{granted, granted, granted});
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals("Updated successfully", AppHost.submit(profile, R.id.profileButton));
     }
 
     @Test
@@ -207,6 +213,9 @@ public class AccountTest {
     public void walletAddsMoneyOnlyWhenRavePays() throws Exception {
         WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
         assertEquals("GH₵50", AppHost.text(wallet, R.id.wallet_amount));
+        wallet.findViewById(R.id.addMoney).performClick();
+        assertEquals("Please enter a valid amount", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(wallet).getNextStartedActivityForResult());
         wallet.findViewById(R.id.hundred_amount).performClick();
         assertEquals("100", AppHost.text(wallet, R.id.walletInput));
         for (int answer : new int[]{RavePayActivity.RESULT_CANCELLED, RavePayActivity.RESULT_SUCCESS}) {

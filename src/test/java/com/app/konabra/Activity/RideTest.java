@@ -25,6 +25,8 @@ import com.flutterwave.raveandroid.RavePayActivity;
 import com.google.firebase.messaging.RemoteMessage;
 import com.whinc.widget.ratingbar.RatingBar;
 
+import io.socket.client.Socket;
+
 import java.lang.reflect.Field;
 
 import org.json.JSONObject;
@@ -152,6 +154,14 @@ public class RideTest {
         controller.pause().resume(); // back from booking it
         AppHost.waitFor(() -> second.equals(rider.getCurrentRequestId()));
         driverAt(main, second, "5.6300");
+        Field field = MainActivity.class.getDeclaredField("mSocket");
+        field.setAccessible(true);
+        Socket socket = (Socket) field.get(main);
+        assertEquals(1, socket.listeners("connect").size());
+        assertEquals(1, socket.listeners("location update " + second).size());
+        assertEquals(0, socket.listeners("location update " + id).size());
+        controller.pause().stop().destroy();
+        AppHost.waitFor(() -> !socket.connected());
     }
 
     @Test
