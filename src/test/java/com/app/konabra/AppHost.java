@@ -157,12 +157,12 @@ public final class AppHost {
         return call;
     }
 
-    /** Idles the main looper until the condition holds, for at most 15 seconds. */
     /** What a test waits for; it may ask the server. */
     public interface Condition {
         boolean holds() throws Exception;
     }
 
+    /** Idles the main looper until the condition holds, for at most 15 seconds. */
     public static void waitFor(Condition condition) throws Exception {
         long deadline = System.currentTimeMillis() + 15000;
         while (true) {

@@ -27,8 +27,6 @@ import com.whinc.widget.ratingbar.RatingBar;
 
 import io.socket.client.Socket;
 
-import java.lang.reflect.Field;
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class RideTest {
@@ -135,10 +134,8 @@ public class RideTest {
 
     private void driverAt(MainActivity main, String id, String latitude) throws Exception {
         JSONObject position = new JSONObject().put("request_id", id).put("latitude", latitude).put("longitude", "-0.1800");
-        Field destination = MainActivity.class.getDeclaredField("dest_lat");
-        destination.setAccessible(true);
         AppHost.waitFor(() -> AppHost.stub("stub/provider/location", position).getInt("listeners") > 0 && main.isRouteGenerating
-                && latitude.equals(destination.get(main)));
+                && latitude.equals(ReflectionHelpers.getField(main, "dest_lat")));
     }
 
     @Test
@@ -154,9 +151,7 @@ public class RideTest {
         controller.pause().resume(); // back from booking it
         AppHost.waitFor(() -> second.equals(rider.getCurrentRequestId()));
         driverAt(main, second, "5.6300");
-        Field field = MainActivity.class.getDeclaredField("mSocket");
-        field.setAccessible(true);
-        Socket socket = (Socket) field.get(main);
+        Socket socket = ReflectionHelpers.getField(main, "mSocket");
         assertEquals(1, socket.listeners("connect").size());
         assertEquals(1, socket.listeners("location update " + second).size());
         assertEquals(0, socket.listeners("location update " + id).size());
