@@ -721,9 +721,9 @@ public class MainActivity extends BaseActivity
 
         package_spinner = (Spinner) dialog.findViewById(R.id.package_spinner);
         Button finishButton = (Button) dialog.findViewById(R.id.finishButton);
-        ArrayAdapter aa = new ArrayAdapter(this, R.layout.package_dropdown_items, packages);
-        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        package_spinner.setAdapter(aa);
+        ArrayAdapter packageAdapter = new ArrayAdapter(this, R.layout.package_dropdown_items, packages);
+        packageAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        package_spinner.setAdapter(packageAdapter);
 
         if (sharedHelper.getPackageId().trim().length() > 0) {
             package_spinner.setSelection(Integer.parseInt(sharedHelper.getPackageId()));
@@ -974,7 +974,7 @@ public class MainActivity extends BaseActivity
         String URLCarImage = provider_profiles.optString("car_picture");
         String userValues = provider.optString("first_name");
         providerMobileVal = "+" + provider.optString("country_code") + provider.optString("mobile");
-        String userAddrss = jsonObjects.optString("d_address");
+        String destinationAddress = jsonObjects.optString("d_address");
         d_latitude = jsonObjects.optString("d_latitude");
         d_longitude = jsonObjects.optString("d_longitude");
         String confirmationCode = jsonObjects.optString("confirmation_code");
@@ -991,7 +991,7 @@ public class MainActivity extends BaseActivity
         seviceType.setText(jsonObjects.optJSONObject("service_type").optString("name"));
         carRegnumberOngoing.setText(provider_profiles.optString("car_registration"));
         userMobile.setText(providerMobileVal);
-        userAddress.setText(userAddrss);
+        userAddress.setText(destinationAddress);
         statusValue = jsonObjects.optString("status");
         lblConfirmCode.setText(confirmationCode);
         try {
@@ -1980,7 +1980,7 @@ public class MainActivity extends BaseActivity
 
     }
 
-    private void tracking(String dest_latt, String new_dest_lngg) {
+    private void tracking(String destLat, String destLng) {
         if (statusValue.equalsIgnoreCase("ACCEPTED")) {
             sourceMarker = getResources().getDrawable(R.drawable.source);
             destinationMarker = getResources().getDrawable(R.drawable.driver);
@@ -2004,15 +2004,15 @@ public class MainActivity extends BaseActivity
                 try {
                     double ss_lat = Double.parseDouble(sharedHelper.getS_lat());
                     double ss_lng = Double.parseDouble(sharedHelper.getS_lng());
-                    double dd_lat = Double.parseDouble(dest_latt);
-                    double dd_lng = Double.parseDouble(new_dest_lngg);
-                    LatLng startBasee = new LatLng(ss_lat, ss_lng);
-                    LatLng endBasee = new LatLng(dd_lat, dd_lng);
+                    double dd_lat = Double.parseDouble(destLat);
+                    double dd_lng = Double.parseDouble(destLng);
+                    LatLng startBase = new LatLng(ss_lat, ss_lng);
+                    LatLng endBase = new LatLng(dd_lat, dd_lng);
                     Routing routing = new Routing.Builder()
                             .key(getString(R.string.google_map_key))
                             .travelMode(AbstractRouting.TravelMode.DRIVING)
                             .alternativeRoutes(false)
-                            .withListener(MainActivity.this).waypoints(startBasee, endBasee)
+                            .withListener(MainActivity.this).waypoints(startBase, endBase)
                             .build();
                     routing.execute();
                 } catch (Exception e) {
@@ -2258,21 +2258,21 @@ public class MainActivity extends BaseActivity
             LatLng startBase = new LatLng(ss_lat, ss_lng);
             LatLng endBase = new LatLng(dd_lat, dd_lng);
 
-            LatLngBounds.Builder zoomZoom = new LatLngBounds.Builder();
+            LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
 
             int width = getResources().getDisplayMetrics().widthPixels;
             int height = getResources().getDisplayMetrics().heightPixels;
             double percentage = (double) 0.5;
             int padding = (int) (width * percentage);
 
-            zoomZoom.include(startBase);
-            zoomZoom.include(endBase);
-            CameraUpdateFactory.newLatLngBounds(zoomZoom.build(), width, height, padding);
+            boundsBuilder.include(startBase);
+            boundsBuilder.include(endBase);
+            CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), width, height, padding);
 
-            CameraUpdate zout = CameraUpdateFactory.zoomTo(12);
+            CameraUpdate zoomOut = CameraUpdateFactory.zoomTo(12);
 
             if (sharedHelper.getCurrentRequestId().length() == 0) {
-                mMap.animateCamera(zout);
+                mMap.animateCamera(zoomOut);
             }
 
 

@@ -104,9 +104,9 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                 Log.e("KeyHash:", Base64.encodeToString(md.digest(), Base64.DEFAULT));
             }
         } catch (PackageManager.NameNotFoundException e) {
-            Log.e("dfsdfsdf", "error:" + e.getMessage());
+            Log.e(TAG, "error:" + e.getMessage());
         } catch (NoSuchAlgorithmException e) {
-            Log.e("mameee", "error:" + e.getMessage());
+            Log.e(TAG, "error:" + e.getMessage());
         }
 
         fblogin.setReadPermissions(Arrays.asList(
@@ -192,7 +192,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         ApiCall.PostMethod(this, UrlHelper.SOCIAL_LOGIN, object, new VolleyCallback() {
             @Override
             public void onSuccess(JSONObject response) {
-                Log.d("Faceboo22121k", "onSuccess: res"+response);
+                Log.d(TAG, "onSuccess: res"+response);
                sharedHelper.setToken(response.optString("access_token"));
                 getProfileData();
 

@@ -117,7 +117,7 @@ public class SignInActivityNew extends BaseActivity implements View.OnClickListe
                     md.update(signature.toByteArray());
                 }
                 String FINGERPRINT = new String(Base64.encode(md.digest(), 0));
-                Log.e("jdshfdlf","printHashKey() Hash Key: " + FINGERPRINT);
+                Log.e(TAG,"printHashKey() Hash Key: " + FINGERPRINT);
             }
         } catch (PackageManager.NameNotFoundException e) {
             Log.d("Name not found", e.getMessage(), e);
@@ -167,8 +167,8 @@ public class SignInActivityNew extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void attachBaseContext(Context newBase3) {
-        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase3));
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     private void initListners() {
