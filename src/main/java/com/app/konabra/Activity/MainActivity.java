@@ -238,7 +238,7 @@ public class MainActivity extends BaseActivity
         }
     }
 
-    public static void disMissToolTip() {
+    public static void dismissToolTip() {
         serviceDetailsLayout.setVisibility(GONE);
     }
 
@@ -246,7 +246,7 @@ public class MainActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        setDefaltValues();
+        setDefaultValues();
         initViews();
         initListners();
         initMaps();
@@ -310,7 +310,7 @@ public class MainActivity extends BaseActivity
     }
 
 
-    private void setDefaltValues() {
+    private void setDefaultValues() {
         sharedHelper.setIsSearchEnabled("false");
         sharedHelper.setScheduledDate("");
         sharedHelper.setScheduledTime("");
@@ -318,7 +318,7 @@ public class MainActivity extends BaseActivity
         sharedHelper.setReceiverMobile("");
         sharedHelper.setPackageDetails("");
         sharedHelper.setPackageType("");
-        sharedHelper.setDelieveryInstruction("");
+        sharedHelper.setDeliveryInstruction("");
         sharedHelper.setPickUpInstruction("");
         sharedHelper.setPackageId("");
         sharedHelper.setServiceId("");
@@ -705,13 +705,13 @@ public class MainActivity extends BaseActivity
         final EditText receiverName = (EditText) dialog.findViewById(R.id.receiverName);
         final EditText receiverMobile = (EditText) dialog.findViewById(R.id.receiverMobile);
         final EditText pickUpInstruction = (EditText) dialog.findViewById(R.id.pickUpInstruction);
-        final EditText delieveryInstruction = (EditText) dialog.findViewById(R.id.delieveryInstruction);
+        final EditText deliveryInstruction = (EditText) dialog.findViewById(R.id.delieveryInstruction);
         final EditText packageDetails = (EditText) dialog.findViewById(R.id.packageDetails);
         final CountryCodePicker receiverMobileCode = (CountryCodePicker) dialog.findViewById(R.id.receiverMobileCode);
         receiverName.setText(sharedHelper.getReceiverName());
         receiverMobile.setText(sharedHelper.getReceiverMobile());
         pickUpInstruction.setText(sharedHelper.getPickUpInstruction());
-        delieveryInstruction.setText(sharedHelper.getDelieveryInstruction());
+        deliveryInstruction.setText(sharedHelper.getDeliveryInstruction());
         packageDetails.setText(sharedHelper.getPackageDetails());
         try {
             receiverMobileCode.setCountryForPhoneCode(Integer.parseInt(sharedHelper.getrCountryCode()));
@@ -745,7 +745,7 @@ public class MainActivity extends BaseActivity
                     sharedHelper.setReceiverName(receiverName.getText().toString());
                     sharedHelper.setReceiverMobile(receiverMobile.getText().toString());
                     sharedHelper.setPickUpInstruction(pickUpInstruction.getText().toString());
-                    sharedHelper.setDelieveryInstruction(delieveryInstruction.getText().toString());
+                    sharedHelper.setDeliveryInstruction(deliveryInstruction.getText().toString());
                     sharedHelper.setPackageDetails(packageDetails.getText().toString());
                     sharedHelper.setPackageId(String.valueOf(package_spinner.getSelectedItemPosition()));
                     sharedHelper.setPackageType(packages[package_spinner.getSelectedItemPosition()]);
@@ -764,7 +764,7 @@ public class MainActivity extends BaseActivity
                     return getResources().getString(R.string.please_valid_receiver_mobile);
                 } else if (pickUpInstruction.getText().toString().trim().length() == 0) {
                     return getResources().getString(R.string.please_valid_pick_uo);
-                } else if (delieveryInstruction.getText().toString().trim().length() == 0) {
+                } else if (deliveryInstruction.getText().toString().trim().length() == 0) {
                     return getResources().getString(R.string.please_valid_delievery);
                 } else if (packageDetails.getText().toString().trim().length() == 0) {
                     return getResources().getString(R.string.please_valid_package_details);
@@ -776,7 +776,7 @@ public class MainActivity extends BaseActivity
     }
 
 
-    private void showConfirmaDialog() {
+    private void showConfirmDialog() {
         sharedHelper.setIsSearchEnabled("true");
         serviceAcceptedLayout.setVisibility(GONE);
         final Dialog dialog = new Dialog(this);
@@ -1196,7 +1196,7 @@ public class MainActivity extends BaseActivity
         sharedHelper.setReceiverMobile("");
         sharedHelper.setPackageDetails("");
         sharedHelper.setPackageType("");
-        sharedHelper.setDelieveryInstruction("");
+        sharedHelper.setDeliveryInstruction("");
         sharedHelper.setPickUpInstruction("");
         sharedHelper.setPackageId("");
         sharedHelper.setServiceId("");
@@ -1301,7 +1301,7 @@ public class MainActivity extends BaseActivity
             @Override
             public void onClick(View view) {
                 thanksDialog.dismiss();
-                moveSHareActivity();
+                moveShareActivity();
             }
         });
         dissmiss.setOnClickListener(new View.OnClickListener() {
@@ -1330,7 +1330,7 @@ public class MainActivity extends BaseActivity
         } else if (v == scheduleDateButton) {
             datePicker();
         } else if (v == scheduleTimeButton) {
-            tiemPicker();
+            timePicker();
         } else if (v == destinationLayoutt) {
             moveSearchActivity(1);
         } else if (v == changePaymentLayout) {
@@ -1366,7 +1366,7 @@ public class MainActivity extends BaseActivity
                 }
             }
         } else if (v == serviceTypeOne) {
-            setSelectedALpha(0);
+            setSelectedAlpha(0);
             serviceTypeOne.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
             serviceOneText.setTextColor(getResources().getColor(R.color.white));
             serviceTypeTwo.setBackgroundColor(getResources().getColor(R.color.bg_color));
@@ -1377,7 +1377,7 @@ public class MainActivity extends BaseActivity
             serviceTwoText.setTextColor(getResources().getColor(R.color.white));
             serviceTypeOne.setBackgroundColor(getResources().getColor(R.color.bg_color));
             serviceOneText.setTextColor(getResources().getColor(R.color.grey));
-            setSelectedALpha(1);
+            setSelectedAlpha(1);
             isPackageSelected = true;
         } else if (v == callButton) {
 
@@ -1451,7 +1451,7 @@ public class MainActivity extends BaseActivity
                 e.printStackTrace();
             }
         } else if (v == shareDrawer) {
-            moveSHareActivity();
+            moveShareActivity();
         } else if (v == myLocation) {
             getMyLocation();
         } else if (v == helpDeskDrawer) {
@@ -1601,7 +1601,7 @@ public class MainActivity extends BaseActivity
         startActivity(intent);
     }
 
-    private void moveSHareActivity() {
+    private void moveShareActivity() {
         startActivity(new Intent(MainActivity.this, ShareActivity.class));
     }
 
@@ -1648,7 +1648,7 @@ public class MainActivity extends BaseActivity
                 }, mYear, mMonth, mDay).show();
     }
 
-    private void tiemPicker() {
+    private void timePicker() {
         // Get Current Time
         final Calendar c = Calendar.getInstance();
         mHour = c.get(Calendar.HOUR_OF_DAY);
@@ -1762,7 +1762,7 @@ public class MainActivity extends BaseActivity
         startActivityForResult(intent, 2);
     }
 
-    private void setSelectedALpha(int pos) {
+    private void setSelectedAlpha(int pos) {
         if (pos == 0) {
             sharedHelper.setSelectedServiceId("0");
             setServiceValues(0);
@@ -1844,9 +1844,9 @@ public class MainActivity extends BaseActivity
 
                 }
                 if (sharedHelper.getSelectedServiceId().equalsIgnoreCase("1")) {
-                    setSelectedALpha(1);
+                    setSelectedAlpha(1);
                 } else {
-                    setSelectedALpha(0);
+                    setSelectedAlpha(0);
                 }
             }
         });

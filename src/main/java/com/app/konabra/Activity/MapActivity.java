@@ -73,7 +73,7 @@ public class MapActivity extends BaseActivity {
         booking.put("package_type", sharedHelper.getPackageType());
         booking.put("package_details", sharedHelper.getPackageDetails());
         booking.put("pickup_instruction", sharedHelper.getPickUpInstruction());
-        booking.put("delivery_instruction", sharedHelper.getDelieveryInstruction());
+        booking.put("delivery_instruction", sharedHelper.getDeliveryInstruction());
         ApiCall.PostMethodHeaders(this, UrlHelper.SEND_REQUEST, booking, response -> {
             setResult(RESULT_OK);
             finish();

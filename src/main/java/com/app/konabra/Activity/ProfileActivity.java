@@ -145,7 +145,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         }else if(v == navigation_icon){
             onBackPressed();
         }else if(v == changePassword){
-            moveChangePasswordACtivity();
+            moveChangePasswordActivity();
         }else if(v == profilePic){
             // The picture can only be changed while in edit mode.
             if(isEditEnabled){
@@ -154,7 +154,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void moveChangePasswordACtivity()
+    private void moveChangePasswordActivity()
     {
         Intent intent = new Intent(ProfileActivity.this, ChangePasswordActivity.class);
         startActivity(intent);
@@ -201,7 +201,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         // uploadFile is only set once a gallery or camera result arrives. Null means no new
         // picture, so plain JSON is enough.
         if(uploadFile == null){
-            ApiCall.PostMethodHeaders(this, UrlHelper.UPDATE_PROFILE, getUpateInputs(), new VolleyCallback() {
+            ApiCall.PostMethodHeaders(this, UrlHelper.UPDATE_PROFILE, getUpdateInputs(), new VolleyCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     Utils.log(TAG,response+"");
@@ -233,7 +233,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                                 if (android.os.Build.VERSION.SDK_INT >= 23) {
                                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 101);
                                 } else {
-                                    choosePhotoFromGallary();
+                                    choosePhotoFromGallery();
                                 }
                                 break;
                             case 1:
@@ -249,7 +249,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         pictureDialog.show();
     }
 
-    private void choosePhotoFromGallary() {
+    private void choosePhotoFromGallery() {
         Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         // Request code 1 is read back in onActivityResult as a gallery pick.
         startActivityForResult(galleryIntent, 1);
@@ -312,7 +312,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 // The only permission requested with code 101 is READ_EXTERNAL_STORAGE.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    choosePhotoFromGallary();
+                    choosePhotoFromGallery();
                 } else {
                     Utils.toast(this, getResources().getString(R.string.storage_permission_error));
                 }
@@ -383,7 +383,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
      * Keys must match the field names the server returns in getData, so a save followed by a
      * reload round-trips.
      */
-    private JSONObject getUpateInputs() throws JSONException {
+    private JSONObject getUpdateInputs() throws JSONException {
         JSONObject data = new JSONObject();
         data.put("first_name", firstName.getText().toString());
         data.put("last_name", lastName.getText().toString());
@@ -394,7 +394,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Same fields as getUpateInputs but as strings, because the multipart request sends the
+     * Same fields as getUpdateInputs but as strings, because the multipart request sends the
      * picture file separately.
      */
     private Map<String, String> getMultipartInputs() {

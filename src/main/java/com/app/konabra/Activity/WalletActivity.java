@@ -45,7 +45,7 @@ public class WalletActivity extends BaseActivity {
         setContentView(R.layout.activity_wallet);
 
         initViews();
-        initLisnters();
+        initListeners();
         setValues();
     }
 
@@ -53,7 +53,7 @@ public class WalletActivity extends BaseActivity {
         wallet_amount.setText(getResources().getString(R.string.money_symbols) + sharedHelper.getWalletBalance());
     }
 
-    private void initLisnters() {
+    private void initListeners() {
         navigation_icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -123,7 +123,7 @@ public class WalletActivity extends BaseActivity {
 
     }
 
-    private void addMoneyTOWallet() throws JSONException {
+    private void addMoneyToWallet() throws JSONException {
         JSONObject object=new JSONObject();
         object.put("amount",walletInput.getText().toString());
 
@@ -165,7 +165,7 @@ public class WalletActivity extends BaseActivity {
                 // Handle success
                 Toast.makeText(this, getResources().getString(R.string.payment_successfull), Toast.LENGTH_SHORT).show();
                 try {
-                    addMoneyTOWallet();
+                    addMoneyToWallet();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

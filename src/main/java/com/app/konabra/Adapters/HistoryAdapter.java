@@ -202,16 +202,16 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
         TextView p_name=dialog.findViewById(R.id.receiverMobile);
         TextView pickUpIns=dialog.findViewById(R.id.pickUpInstruction);
         TextView deliveryIns=dialog.findViewById(R.id.delieveryInstruction);
-        TextView packeageDetail=dialog.findViewById(R.id.packageDetails);
-        TextView packeageType=dialog.findViewById(R.id.packageType);
+        TextView packageDetail=dialog.findViewById(R.id.packageDetails);
+        TextView packageType=dialog.findViewById(R.id.packageType);
 
 
         f_name.setText(receiver_name);
         p_name.setText(receiver_mobile);
         pickUpIns.setText(pickup_instruction);
         deliveryIns.setText(delivery_instruction);
-        packeageDetail.setText(package_details);
-        packeageType.setText(package_type);
+        packageDetail.setText(package_details);
+        packageType.setText(package_type);
 
         Glide.with(context).load(before_image).into(beforeImage);
         Glide.with(context).load(after_image).into(afterImage);

@@ -117,7 +117,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceListAdapter.
                 // dismisses MainActivity's tooltip, then resets every flag so exactly one item is
                 // "true".
                 if (!selected.equalsIgnoreCase("true")) {
-                    MainActivity.disMissToolTip();
+                    MainActivity.dismissToolTip();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         jsonArray.optJSONObject(i).remove("isSelected");
                         try {

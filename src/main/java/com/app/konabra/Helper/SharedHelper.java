@@ -61,11 +61,11 @@ public class SharedHelper {
         put("D_lng", value);
     }
 
-    public String getDelieveryInstruction() {
+    public String getDeliveryInstruction() {
         return get("DelieveryInstruction");
     }
 
-    public void setDelieveryInstruction(String value) {
+    public void setDeliveryInstruction(String value) {
         put("DelieveryInstruction", value);
     }
 
