@@ -644,10 +644,10 @@ public class MainActivity extends BaseActivity
         window.setGravity(Gravity.CENTER);
         approvalDialog.show();
 
-        final TextView notificationText = (TextView) approvalDialog.findViewById(R.id.notifcationText);
-        final TextView titleText = (TextView) approvalDialog.findViewById(R.id.titleText);
-        final Button dismissButton = (Button) approvalDialog.findViewById(R.id.dismissButton);
-        ImageView notificationIcon = (ImageView) approvalDialog.findViewById(R.id.noti_icons);
+        final TextView notificationText = approvalDialog.findViewById(R.id.notifcationText);
+        final TextView titleText = approvalDialog.findViewById(R.id.titleText);
+        final Button dismissButton = approvalDialog.findViewById(R.id.dismissButton);
+        ImageView notificationIcon = approvalDialog.findViewById(R.id.noti_icons);
 
         notificationText.setText(message);
 
@@ -702,12 +702,12 @@ public class MainActivity extends BaseActivity
         window.setGravity(Gravity.CENTER);
         dialog.show();
 
-        final EditText receiverName = (EditText) dialog.findViewById(R.id.receiverName);
-        final EditText receiverMobile = (EditText) dialog.findViewById(R.id.receiverMobile);
-        final EditText pickUpInstruction = (EditText) dialog.findViewById(R.id.pickUpInstruction);
-        final EditText deliveryInstruction = (EditText) dialog.findViewById(R.id.delieveryInstruction);
-        final EditText packageDetails = (EditText) dialog.findViewById(R.id.packageDetails);
-        final CountryCodePicker receiverMobileCode = (CountryCodePicker) dialog.findViewById(R.id.receiverMobileCode);
+        final EditText receiverName = dialog.findViewById(R.id.receiverName);
+        final EditText receiverMobile = dialog.findViewById(R.id.receiverMobile);
+        final EditText pickUpInstruction = dialog.findViewById(R.id.pickUpInstruction);
+        final EditText deliveryInstruction = dialog.findViewById(R.id.delieveryInstruction);
+        final EditText packageDetails = dialog.findViewById(R.id.packageDetails);
+        final CountryCodePicker receiverMobileCode = dialog.findViewById(R.id.receiverMobileCode);
         receiverName.setText(sharedHelper.getReceiverName());
         receiverMobile.setText(sharedHelper.getReceiverMobile());
         pickUpInstruction.setText(sharedHelper.getPickUpInstruction());
@@ -719,8 +719,8 @@ public class MainActivity extends BaseActivity
             e.printStackTrace();
         }
 
-        package_spinner = (Spinner) dialog.findViewById(R.id.package_spinner);
-        Button finishButton = (Button) dialog.findViewById(R.id.finishButton);
+        package_spinner = dialog.findViewById(R.id.package_spinner);
+        Button finishButton = dialog.findViewById(R.id.finishButton);
         ArrayAdapter packageAdapter = new ArrayAdapter(this, R.layout.package_dropdown_items, packages);
         packageAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         package_spinner.setAdapter(packageAdapter);
@@ -1295,8 +1295,8 @@ public class MainActivity extends BaseActivity
         window.setGravity(Gravity.CENTER);
         thanksDialog.show();
 
-        Button shareThanks = (Button) thanksDialog.findViewById(R.id.shareThanks);
-        Button dissmiss = (Button) thanksDialog.findViewById(R.id.dissmiss);
+        Button shareThanks = thanksDialog.findViewById(R.id.shareThanks);
+        Button dissmiss = thanksDialog.findViewById(R.id.dissmiss);
         shareThanks.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1485,9 +1485,9 @@ public class MainActivity extends BaseActivity
         dialog.setCancelable(true);
 
 
-        final RadioButton cash = (RadioButton) dialog.findViewById(R.id.cash);
-        final RadioButton card = (RadioButton) dialog.findViewById(R.id.card);
-        final RadioButton mobile = (RadioButton) dialog.findViewById(R.id.mobile);
+        final RadioButton cash = dialog.findViewById(R.id.cash);
+        final RadioButton card = dialog.findViewById(R.id.card);
+        final RadioButton mobile = dialog.findViewById(R.id.mobile);
 
         Button submitButton = dialog.findViewById(R.id.submitButton);
 
@@ -2262,7 +2262,7 @@ public class MainActivity extends BaseActivity
 
             int width = getResources().getDisplayMetrics().widthPixels;
             int height = getResources().getDisplayMetrics().heightPixels;
-            double percentage = (double) 0.5;
+            double percentage = 0.5;
             int padding = (int) (width * percentage);
 
             boundsBuilder.include(startBase);
@@ -2384,7 +2384,7 @@ public class MainActivity extends BaseActivity
             @Override
             public void onSuccess(JSONObject json) {
                 jsonArray = json.optJSONArray("data");
-                TextView hideButton = (TextView) findViewById(R.id.hideButton);
+                TextView hideButton = findViewById(R.id.hideButton);
                 if (hideButton.getText().toString().equalsIgnoreCase(getString(R.string.hide_last_trip))) {
                     hideButton.setText(getResources().getString(R.string.show_last_trips));
                     if (jsonArray.length() > 0) {

@@ -445,34 +445,22 @@ public class PastDetailsActivity extends BaseActivity {
         CircleImageView afterImage = deliveryDetailsDialog.findViewById(R.id.afterImage);
         CircleImageView beforeImage = deliveryDetailsDialog.findViewById(R.id.beforeImage);
 
-        // Missing keys come back as "". Glide is then given "" for absent before and after images.
-        String receiverName1 = array.optJSONObject(position).optString("receiver_name");
-        String receiverMobile1 = array.optJSONObject(position).optString("receiver_mobile");
-
-        String packageType1 = array.optJSONObject(position).optString("package_type");
-        String packageDetails1 = array.optJSONObject(position).optString("package_details");
-
-        String pickUpInstruction1 = array.optJSONObject(position).optString("pickup_instruction");
-        String deliveryInstruction1 = array.optJSONObject(position).optString("delivery_instruction");
-
-        String beforeImage1 = array.optJSONObject(position).optString("before_image");
-        String afterImage1 = array.optJSONObject(position).optString("after_image");
-
         driverName.setText(providerjsonObject.optString("first_name"));
         Glide.with(this)
                 .load(providerjsonObject.optString("avatar"))
                 .into(driverImage);
-        receiverName.setText(receiverName1);
-        receiverMobile.setText(receiverMobile1);
-        pickUpInstruction.setText(pickUpInstruction1);
-        deliveryInstruction.setText(deliveryInstruction1);
-        packageDetails.setText(packageDetails1);
-        packageType.setText(packageType1);
+        // Missing keys come back as "". Glide is then given "" for absent before and after images.
+        receiverName.setText(array.optJSONObject(position).optString("receiver_name"));
+        receiverMobile.setText(array.optJSONObject(position).optString("receiver_mobile"));
+        pickUpInstruction.setText(array.optJSONObject(position).optString("pickup_instruction"));
+        deliveryInstruction.setText(array.optJSONObject(position).optString("delivery_instruction"));
+        packageDetails.setText(array.optJSONObject(position).optString("package_details"));
+        packageType.setText(array.optJSONObject(position).optString("package_type"));
         Glide.with(this)
-                .load(beforeImage1)
+                .load(array.optJSONObject(position).optString("before_image"))
                 .into(beforeImage);
         Glide.with(this)
-                .load(afterImage1)
+                .load(array.optJSONObject(position).optString("after_image"))
                 .into(afterImage);
 
         close.setOnClickListener(new View.OnClickListener() {

@@ -118,16 +118,16 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initViews() {
-        firstName =(EditText)findViewById(R.id.firstName);
-        lastName =(EditText)findViewById(R.id.lastName);
-        email =(EditText)findViewById(R.id.email);
-        mobileNumber =(EditText)findViewById(R.id.mobileNumber);
-        countryCodePicker =(CountryCodePicker)findViewById(R.id.countryCodePicker);
-        profileButton =(Button) findViewById(R.id.profileButton);
-        navigation_icon =(ImageView) findViewById(R.id.navigation_icon);
-        profilePic =(CircleImageView) findViewById(R.id.profilePic);
-        changePassword =(Button) findViewById(R.id.changePassword);
-        editIcon =(RelativeLayout) findViewById(R.id.editIcon);
+        firstName = findViewById(R.id.firstName);
+        lastName = findViewById(R.id.lastName);
+        email = findViewById(R.id.email);
+        mobileNumber = findViewById(R.id.mobileNumber);
+        countryCodePicker = findViewById(R.id.countryCodePicker);
+        profileButton = findViewById(R.id.profileButton);
+        navigation_icon = findViewById(R.id.navigation_icon);
+        profilePic = findViewById(R.id.profilePic);
+        changePassword = findViewById(R.id.changePassword);
+        editIcon = findViewById(R.id.editIcon);
     }
 
     /**

@@ -138,13 +138,13 @@ public class WalletActivity extends BaseActivity {
     }
 
     private void initViews() {
-        navigation_icon = (ImageView) findViewById(R.id.navigation_icon);
-        wallet_amount = (TextView) findViewById(R.id.wallet_amount);
-        hundred_amount = (Button) findViewById(R.id.hundred_amount);
-        two_hundred_amount = (Button) findViewById(R.id.two_hundred_amount);
-        five_hundred_amount = (Button) findViewById(R.id.five_hundred_amount);
-        addMoney = (Button) findViewById(R.id.addMoney);
-        walletInput = (EditText) findViewById(R.id.walletInput);
+        navigation_icon = findViewById(R.id.navigation_icon);
+        wallet_amount = findViewById(R.id.wallet_amount);
+        hundred_amount = findViewById(R.id.hundred_amount);
+        two_hundred_amount = findViewById(R.id.two_hundred_amount);
+        five_hundred_amount = findViewById(R.id.five_hundred_amount);
+        addMoney = findViewById(R.id.addMoney);
+        walletInput = findViewById(R.id.walletInput);
     }
 
     @Override

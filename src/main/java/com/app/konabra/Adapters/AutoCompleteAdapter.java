@@ -44,8 +44,8 @@ public class AutoCompleteAdapter extends ArrayAdapter<PlaceAutoComplete> {
 			convertView = mInflater.inflate(R.layout.autocomplete_row, parent, false);		
 
 			holder = new ViewHolder();		
-			holder.name=(TextView) convertView.findViewById(R.id.place_name);
-			holder.location=(TextView) convertView.findViewById(R.id.place_detail);
+			holder.name=convertView.findViewById(R.id.place_name);
+			holder.location=convertView.findViewById(R.id.place_detail);
 			convertView.setTag(holder);
 		}		
 		else

@@ -202,9 +202,9 @@ public class LastTripsAdapter extends RecyclerView.Adapter<LastTripsAdapter.MyVi
         public MyViewHolder(View view) {
             super(view);
 
-            headingTextView = (TextView) view.findViewById(R.id.headingTextView);
-            bookingId = (TextView) view.findViewById(R.id.bookingId);
-            serviceName = (TextView) view.findViewById(R.id.serviceName);
+            headingTextView = view.findViewById(R.id.headingTextView);
+            bookingId = view.findViewById(R.id.bookingId);
+            serviceName = view.findViewById(R.id.serviceName);
             driverImage = view.findViewById(R.id.driverImage);
             driverName = view.findViewById(R.id.driverName);
             dateTimeTxt = view.findViewById(R.id.dateTimeTxt);
