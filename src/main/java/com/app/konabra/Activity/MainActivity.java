@@ -201,7 +201,7 @@ public class MainActivity extends BaseActivity
     private SupportMapFragment mapFragment;
     private GoogleApiClient mGoogleApiClient;
     private int value;
-    private int REQUEST_CHECK_SETTINGS = 1212;
+    private static final int REQUEST_CHECK_SETTINGS = 1212;
 
     private JSONObject message_values = new JSONObject();
     private JSONObject message_values_user = new JSONObject();
@@ -2058,7 +2058,7 @@ public class MainActivity extends BaseActivity
                     requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
                 }
                 return;
-            case 1212:
+            case REQUEST_CHECK_SETTINGS:
                 switch (grantResults[0]) {
                     case PackageManager.PERMISSION_GRANTED:
                         enableLoc();

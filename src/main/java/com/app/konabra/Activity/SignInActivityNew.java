@@ -116,7 +116,7 @@ public class SignInActivityNew extends BaseActivity implements View.OnClickListe
                 if (md != null) {
                     md.update(signature.toByteArray());
                 }
-                String FINGERPRINT = new String(Base64.encode(md.digest(), 0));
+                String FINGERPRINT = new String(Base64.encode(md.digest(), Base64.DEFAULT));
                 Log.e(TAG,"printHashKey() Hash Key: " + FINGERPRINT);
             }
         } catch (PackageManager.NameNotFoundException e) {
