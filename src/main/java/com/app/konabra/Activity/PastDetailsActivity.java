@@ -132,11 +132,11 @@ public class PastDetailsActivity extends BaseActivity {
 
             // Past bookings show assigned_at and upcoming ones show schedule_at. optString gives
             // "" for a missing key.
-            String date1 = array.optJSONObject(position).optString("assigned_at");
+            String timestamp = array.optJSONObject(position).optString("assigned_at");
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date date = null;
             try {
-                date = format.parse(date1);
+                date = format.parse(timestamp);
                 SimpleDateFormat dateFormat = new SimpleDateFormat("dd MM yyyy hh:mm aaa");
                 String strDate = dateFormat.format(date);
             } catch (ParseException e) {
@@ -144,21 +144,21 @@ public class PastDetailsActivity extends BaseActivity {
             }
             // Only changeDateFormat feeds the visible text. A missing or unparseable timestamp
             // leaves the field empty instead of failing.
-            dateTime.setText(changeDateFormat("yyyy-MM-dd HH:mm:ss", "d, MMM yyyy 'at' hh:mm aaa", date1));
+            dateTime.setText(changeDateFormat("yyyy-MM-dd HH:mm:ss", "d, MMM yyyy 'at' hh:mm aaa", timestamp));
         } else {
             titleTxt.setText(getString(R.string.upcoming_details));
 
-            String date1 = array.optJSONObject(position).optString("schedule_at");
+            String timestamp = array.optJSONObject(position).optString("schedule_at");
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date date = null;
             try {
-                date = format.parse(date1);
+                date = format.parse(timestamp);
                 SimpleDateFormat dateFormat = new SimpleDateFormat("dd MM yyyy hh:mm aaa");
                 String strDate = dateFormat.format(date);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            dateTime.setText(changeDateFormat("yyyy-MM-dd HH:mm:ss", "d, MMM yyyy 'at' hh:mm aaa", date1));
+            dateTime.setText(changeDateFormat("yyyy-MM-dd HH:mm:ss", "d, MMM yyyy 'at' hh:mm aaa", timestamp));
             // The button is relabelled to the cancel string in both modes. The click handler
             // routes on that label, so the text and the handler must stay in step.
             if (modeType.equalsIgnoreCase("1")) {
