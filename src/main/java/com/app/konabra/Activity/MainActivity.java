@@ -248,7 +248,7 @@ public class MainActivity extends BaseActivity
         setContentView(R.layout.activity_main);
         setDefaultValues();
         initViews();
-        initListners();
+        initListeners();
         initMaps();
         enableGps();
 
@@ -798,7 +798,7 @@ public class MainActivity extends BaseActivity
     }
 
 
-    private void initListners() {
+    private void initListeners() {
         navigation_icon.setOnClickListener(this);
         updateButton.setOnClickListener(this);
         scheduleTimeButton.setOnClickListener(this);

@@ -44,7 +44,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment);
         initViews();
-        initListners();
+        initListeners();
         // Cash starts as the selected method before any tap.
         setCashSelected();
         try {
@@ -90,7 +90,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
         paymentCardAdapter.notifyDataSetChanged();
     }
 
-    private void initListners() {
+    private void initListeners() {
         addCard.setOnClickListener(this);
         walletParent.setOnClickListener(this);
         cardParent.setOnClickListener(this);

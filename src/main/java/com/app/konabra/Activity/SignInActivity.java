@@ -81,7 +81,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.activity_sign_in);
         initViews();
         initValues();
-        initListners();
+        initListeners();
         initSocialLogins();
     }
 
@@ -207,7 +207,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
-    private void initListners() {
+    private void initListeners() {
         forgot_password.setOnClickListener(this);
         sign_up.setOnClickListener(this);
         faceBook.setOnClickListener(this);

@@ -95,7 +95,7 @@ public class SignInActivityNew extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_sign_in);
         initViews();
         initValues();
-        initListners();
+        initListeners();
         initSocialLogins();
     }
     private void startFbLogin() {
@@ -171,7 +171,7 @@ public class SignInActivityNew extends BaseActivity implements View.OnClickListe
         super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
-    private void initListners() {
+    private void initListeners() {
         forgot_password.setOnClickListener(this);
         sign_up.setOnClickListener(this);
         faceBook.setOnClickListener(this);
